@@ -1,0 +1,37 @@
+package ru.vellanix.proximabox.actors;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+import ru.vellanix.proximabox.screens.remote.endpoint.RemoteConnectionManager;
+import ru.vellanix.proximabox.screens.remote.endpoint.RemoteControllable;
+
+public class ReturnPlaybackActor extends Actor {
+
+    private final String mDeviceId;
+
+    /**
+     * mDeviceId is passed unchanged to dispatchTakeResponse.
+     */
+    ReturnPlaybackActor(String deviceId) {
+        super(null);
+
+        mDeviceId = deviceId;
+    }
+
+    @Override
+    public void execute(Context context) {
+        if (context instanceof RemoteControllable) {
+            RemoteControllable playableActivity = (RemoteControllable) context;
+            String mediaId = playableActivity.getCurrentPlayingId();
+            String item = playableActivity.getCurrentPlayingContext();
+            // Nothing is sent while no media id is playing.
+            if (mediaId != null) {
+                // Truncates to whole seconds: 90500 ms becomes 90.
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(playableActivity.getCurrentPlayingPositionMs());
+                RemoteConnectionManager.getEndpoint().dispatchTakeResponse(mDeviceId, mediaId, item, seconds);
+            }
+        }
+    }
+}
