@@ -88,7 +88,7 @@ public final class ProximaParentalControlProvider implements ParentalControlProv
     @Override
     @NonNull
     public Single<Item> parentalControlItem(@NonNull String pinCode, @NonNull String contentIdentity) {
-        final String alias = ItemRequest.createAliasParentalControl(pinCode, contentIdentity);
+        final ItemRequest alias = ItemRequest.createAliasParentalControl(pinCode, contentIdentity);
         final GetDataRequest request = new GetDataRequest(alias);
         return SpiceUtils.execute(mSpiceManager, request);
     }

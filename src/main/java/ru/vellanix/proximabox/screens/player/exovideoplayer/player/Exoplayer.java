@@ -7,7 +7,6 @@ import android.view.Surface;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -16,7 +15,8 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
 
@@ -124,7 +124,7 @@ public final class Exoplayer implements Player {
         }
     };
 
-    private final com.google.android.exoplayer2.Player.EventListener mEventListener = new DefaultEventListener() {
+    private final com.google.android.exoplayer2.Player.EventListener mEventListener = new com.google.android.exoplayer2.Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
@@ -203,7 +203,7 @@ public final class Exoplayer implements Player {
         private static final int TRACK_TYPE_VIDEO = 2;
         private static final int TRACK_TYPE_UNKNOWN = -1;
 
-        private int dataType(final MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        private int dataType(final MediaLoadData mediaLoadData) {
             final int exoDataType = mediaLoadData.dataType;
             switch (exoDataType) {
                 case C.DATA_TYPE_MANIFEST:
@@ -217,7 +217,7 @@ public final class Exoplayer implements Player {
             }
         }
 
-        private int trackType(final MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        private int trackType(final MediaLoadData mediaLoadData) {
             final int exoTrackType = mediaLoadData.trackType;
             switch (exoTrackType) {
                 case C.TRACK_TYPE_DEFAULT:
@@ -235,28 +235,28 @@ public final class Exoplayer implements Player {
         }
 
         @Override
-        public void onLoadStarted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             if (mExternalAnalyticsListener != null) {
                 mExternalAnalyticsListener.onLoadStarted(loadEventInfo.uri, dataType(mediaLoadData));
             }
         }
 
         @Override
-        public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             if (mExternalAnalyticsListener != null) {
                 mExternalAnalyticsListener.onLoadCompleted(loadEventInfo.uri, dataType(mediaLoadData), loadEventInfo.loadDurationMs, loadEventInfo.bytesLoaded);
             }
         }
 
         @Override
-        public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+        public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
             if (mExternalAnalyticsListener != null) {
                 mExternalAnalyticsListener.onLoadError(error, loadEventInfo.uri, dataType(mediaLoadData), loadEventInfo.loadDurationMs);
             }
         }
 
         @Override
-        public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
             final Format format = mediaLoadData.trackFormat;
             // Events without a track format are not forwarded.
             if (mExternalAnalyticsListener != null && format != null) {
@@ -275,7 +275,7 @@ public final class Exoplayer implements Player {
             mIsPrepared = false;
 
             final MappingTrackSelector trackSelector = SetupUtils.buildTrackSelector();
-            DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+            DrmSessionManager drmSessionManager = null;
             // Only Widevine modular videos get a DRM session manager; other types pass null. The
             // cast relies on WV_MODULAR videos being WvModularVideo.
             if (mVideo.getVideoType() == VideoType.WV_MODULAR) {
@@ -290,7 +290,7 @@ public final class Exoplayer implements Player {
                 }
             }
             final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(mContext);
-            mMediaPlayer = ExoPlayerFactory.newSimpleInstance(mContext, renderersFactory, trackSelector, SetupUtils.createLoadControl(), drmSessionManager, SetupUtils.getBandwidthMeter(mContext));
+            mMediaPlayer = new SimpleExoPlayer.Builder(mContext, renderersFactory).setTrackSelector(trackSelector).setLoadControl(SetupUtils.createLoadControl()).setBandwidthMeter(SetupUtils.getBandwidthMeter(mContext)).build();
             mMediaPlayer.addVideoListener(mVideoListener);
             mMediaPlayer.addListener(mEventListener);
             mMediaPlayer.addAnalyticsListener(mAnalyticsListener);

@@ -77,7 +77,7 @@ final class SetupUtils {
         return new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter);
     }
 
-    static DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(final UUID uuid, final String licenceServer, String userAgent) throws UnsupportedDrmException {
+    static DrmSessionManager buildDrmSessionManager(final UUID uuid, final String licenceServer, String userAgent) throws UnsupportedDrmException {
         // Framework MediaDrm needs API 18; older devices get REASON_UNSUPPORTED_SCHEME.
         if (Util.SDK_INT < 18) {
             throw new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME);
@@ -85,7 +85,7 @@ final class SetupUtils {
 
         // Licence requests pass no bandwidth meter, so they never affect the bitrate estimate.
         final HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenceServer, buildHttpDataSourceFactory(null, userAgent));
-        return new DefaultDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null);
+        return new DefaultDrmSessionManager(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback, null);
     }
 
     static LoadControl createLoadControl() {

@@ -1,0 +1,364 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.vellanix.proximabox.network.ApiRetrofitSpiceService;
+
+/**
+ * The host's part of a run, not the app's: what Android does around the app and Robolectric does
+ * not. It hands RoboSpice's bindService the real ApiRetrofitSpiceService, keeps the activity stack
+ * (starts what the app starts, honours singleTask, CLEAR_TOP and CLEAR_TASK, drops what finishes),
+ * lets the paused main looper's clock follow real time while the app's background threads work,
+ * sends remote keys to the foreground window, and reads the screen (texts, focus, a PNG).
+ * The start (Session) and the tests drive the app through it.
+ */
+public final class Host {
+    private static final long QUIET_MS = 600;
+    private static final long MAX_SETTLE_MS = 20000;
+    private static final long STEP_MS = 20;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+
+    public Host() {
+        final ApiRetrofitSpiceService service = Robolectric.setupService(ApiRetrofitSpiceService.class);
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, ApiRetrofitSpiceService.class),
+                service.onBind(new Intent(mApp, ApiRetrofitSpiceService.class)));
+    }
+
+    /** Starts the manifest's launcher activity, then sends BOOT_COMPLETED once, as a booting box would. */
+    public Host launch() {
+        start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return settle();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    /** Lets time pass until the screen and the activity stack stay unchanged for a moment. */
+    public Host settle() {
+        final long start = System.currentTimeMillis();
+        long quietSince = start;
+        String last = "";
+        while (System.currentTimeMillis() - start < MAX_SETTLE_MS) {
+            step();
+            final String now = screen();
+            if (!now.equals(last)) {
+                last = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= QUIET_MS) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    /** Lets time pass until the condition holds; false when it still fails after timeoutMs. */
+    public boolean waitFor(final BooleanSupplier condition, final long timeoutMs) {
+        final long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Host waitMs(final long ms) {
+        waitFor(() -> false, ms);
+        return this;
+    }
+
+    /** One remote key: a down and an up event to the foreground window, then the app settles. */
+    public Host key(final int keyCode) {
+        final View root = focusedRoot();
+        if (root != null) {
+            final long now = SystemClock.uptimeMillis();
+            final KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
+            if (!root.dispatchKeyEvent(down) && down.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+                moveFocus(root, keyCode);
+            }
+            root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
+        }
+        return settle();
+    }
+
+    public Host keys(final int... keyCodes) {
+        for (final int keyCode : keyCodes) {
+            key(keyCode);
+        }
+        return this;
+    }
+
+    /** What ViewRootImpl does with an arrow that no view took: focus moves to the next view. */
+    private static void moveFocus(final View root, final int keyCode) {
+        final int direction;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        final View focused = root.findFocus();
+        if (focused == null) {
+            root.requestFocus(direction);
+            return;
+        }
+        final View next = focused.focusSearch(direction);
+        if (next != null) {
+            next.requestFocus(direction);
+        }
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
+        Intent intent;
+        while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
+            start(intent);
+        }
+        for (final ActivityController<? extends Activity> controller : new ArrayList<>(mStack)) {
+            if (controller.get().isFinishing()) {
+                remove(controller);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void start(final Intent intent) {
+        final Class<? extends Activity> type = activityClass(intent);
+        if (type == null) {
+            System.out.println("[host] no activity here for " + intent);
+            return;
+        }
+        final boolean singleTask = launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                remove(mStack.get(0));
+            }
+        } else if (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            final int index = indexOf(type);
+            if (index >= 0) {
+                while (mStack.size() > index + 1) {
+                    remove(mStack.get(mStack.size() - 1));
+                }
+                if (singleTask) {
+                    final ActivityController<? extends Activity> controller = mStack.get(index);
+                    controller.pause().newIntent(intent).resume().windowFocusChanged(true);
+                    return;
+                }
+                remove(mStack.get(index));
+            }
+        }
+        final ActivityController<? extends Activity> below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        mStack.add(controller);
+        controller.setup().windowFocusChanged(true);
+        if (below != null) {
+            below.windowFocusChanged(false).stop();
+        }
+    }
+
+    private void remove(final ActivityController<? extends Activity> controller) {
+        final boolean wasTop = controller == mStack.get(mStack.size() - 1);
+        mStack.remove(controller);
+        final Activity activity = controller.get();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        if (wasTop && !mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).restart().resume().windowFocusChanged(true);
+        }
+    }
+
+    private int indexOf(final Class<? extends Activity> type) {
+        for (int i = 0; i < mStack.size(); i++) {
+            if (mStack.get(i).get().getClass() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(final Intent intent) {
+        final ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(mApp.getPackageManager());
+        if (component == null || !component.getPackageName().equals(mApp.getPackageName())) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private int launchMode(final Intent intent) {
+        try {
+            return mApp.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (Exception e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** The window roots, bottom first: the activity's, then its dialogs'. */
+    public List<View> roots() {
+        final List<View> roots = new ArrayList<>();
+        final WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (final String name : global.getViewRootNames()) {
+            final View view = global.getRootView(name);
+            if (view != null && view.isShown()) {
+                roots.add(view);
+            }
+        }
+        return roots;
+    }
+
+    private View focusedRoot() {
+        final List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).hasWindowFocus()) {
+                return roots.get(i);
+            }
+        }
+        return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+    }
+
+    public View focused() {
+        final View root = focusedRoot();
+        return root == null ? null : root.findFocus();
+    }
+
+    /** The texts the windows show, in reading order (top to bottom, then left to right). */
+    public List<String> texts() {
+        final List<int[]> places = new ArrayList<>();
+        final List<String> texts = new ArrayList<>();
+        for (final View root : roots()) {
+            collect(root, places, texts);
+        }
+        final List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < texts.size(); i++) {
+            order.add(i);
+        }
+        order.sort((a, b) -> places.get(a)[1] != places.get(b)[1]
+                ? Integer.compare(places.get(a)[1], places.get(b)[1])
+                : Integer.compare(places.get(a)[0], places.get(b)[0]));
+        final List<String> sorted = new ArrayList<>();
+        for (final int i : order) {
+            sorted.add(texts.get(i));
+        }
+        return sorted;
+    }
+
+    public String text() {
+        return String.join("\n", texts());
+    }
+
+    private static void collect(final View view, final List<int[]> places, final List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            final int[] place = new int[2];
+            view.getLocationOnScreen(place);
+            places.add(place);
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), places, texts);
+            }
+        }
+    }
+
+    /** One line for the foreground: the activity and the focused view. */
+    public String describe() {
+        final Activity top = top();
+        final View focused = focused();
+        String focus = "none";
+        if (focused != null) {
+            focus = focused.getClass().getSimpleName();
+            if (focused.getId() != View.NO_ID) {
+                try {
+                    focus += " #" + focused.getResources().getResourceEntryName(focused.getId());
+                } catch (RuntimeException ignored) {
+                    // an id made in code has no name
+                }
+            }
+            if (focused instanceof TextView) {
+                focus += " \"" + ((TextView) focused).getText() + "\"";
+            }
+        }
+        return "activity: " + (top == null ? "none" : top.getClass().getSimpleName()) + ", focus: " + focus;
+    }
+
+    private String screen() {
+        return describe() + "|" + mStack.size() + "|" + text();
+    }
+
+    /** Draws the windows into a PNG (with Robolectric's native graphics). */
+    public void screenshot(final File file) throws IOException {
+        final List<View> roots = roots();
+        if (roots.isEmpty()) {
+            return;
+        }
+        final View base = roots.get(0);
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (final View root : roots) {
+            final int[] place = new int[2];
+            root.getLocationOnScreen(place);
+            canvas.save();
+            canvas.translate(place[0], place[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
