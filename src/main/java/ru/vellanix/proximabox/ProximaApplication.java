@@ -18,6 +18,9 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.net.CookieHandler;
 import java.net.CookiePolicy;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
 import java.util.List;
 
 import ru.vellanix.proximabox.network.cookies.PersistentCookieManager;
@@ -96,9 +99,30 @@ public final class ProximaApplication extends MultiDexApplication {
 
         sMac = preferences.getString(PREFERENCES_KEY_MAC, null);
         if (sMac == null) {
-
+            sMac = readMacAddress();
             preferences.edit().putString(PREFERENCES_KEY_MAC, sMac).apply();
         }
+    }
+
+    /**
+     * @return адрес первого сетевого интерфейса с аппаратным адресом, как aa:bb:cc:dd:ee:ff, или null
+     */
+    private static String readMacAddress() {
+        try {
+            for (final NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                final byte[] address = networkInterface.getHardwareAddress();
+                if (address != null && address.length == 6) {
+                    final StringBuilder mac = new StringBuilder();
+                    for (final byte part : address) {
+                        mac.append(mac.length() == 0 ? "" : ":").append(String.format("%02x", part));
+                    }
+                    return mac.toString();
+                }
+            }
+        } catch (SocketException ignored) {
+            // no interfaces: no MAC
+        }
+        return null;
     }
 
     public static String getMac() {
