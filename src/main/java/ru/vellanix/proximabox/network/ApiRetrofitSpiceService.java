@@ -24,7 +24,8 @@ public final class ApiRetrofitSpiceService extends RetrofitSpiceService {
     @Override
     protected String getServerUrl() {
         // Relative paths in IServerApi2 resolve against this base URL.
-        return "https://api.provider.example/";
+        // The "api.server.url" system property replaces it, e.g. with a stand-in server's URL.
+        return System.getProperty("api.server.url", "https://api.provider.example/");
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class DynamicDataSource extends AbstractDataSource<CloseableReferen
     }
 
     @Override
-    protected boolean setResult(CloseableReference<CloseableImage> result, boolean isLast) {
+    public boolean setResult(CloseableReference<CloseableImage> result, boolean isLast) {
         // Keeps its own clone so the stored image stays open even after the underlying source
         // closes its reference. closeResult releases that clone.
         return super.setResult(CloseableReference.cloneOrNull(result), isLast);

@@ -10,7 +10,7 @@ import ru.vellanix.proximabox.model.Item;
  * Immutable snapshot; the model derives each new one from the last through toBuilder.
  */
 @Value
-@Builder(toBuilder = true)
+@Builder(toBuilder = true, builderClassName = "Builder")
 public class ItemsNotification {
     Item parentItem;
     List<Item> items;
