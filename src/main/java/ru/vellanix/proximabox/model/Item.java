@@ -326,7 +326,7 @@ public final class Item implements Serializable {
         if (buttons == null) {
             buttons = Common.toArray();
         } else if (buttons.length > 0) {
-            buttons = Common.cleanArray(buttons, ButtonInfo.class);
+            buttons = (ButtonInfo[]) Common.cleanArray(buttons, ButtonInfo.class);
         }
 
         return buttons;
@@ -336,7 +336,7 @@ public final class Item implements Serializable {
         if (actions == null) {
             actions = Common.toArray();
         } else if (actions.length > 0) {
-            actions = Common.cleanArray(actions, EventInfo.class);
+            actions = (EventInfo[]) Common.cleanArray(actions, EventInfo.class);
         }
 
         return actions;
