@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,17 +51,32 @@ public final class Host {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 
     public Host() {
+        // A TV box is never in touch mode: its windows give focus to their first focusable view.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         final ApiRetrofitSpiceService service = Robolectric.setupService(ApiRetrofitSpiceService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp, ApiRetrofitSpiceService.class),
                 service.onBind(new Intent(mApp, ApiRetrofitSpiceService.class)));
     }
 
-    /** Starts the manifest's launcher activity, then sends BOOT_COMPLETED once, as a booting box would. */
+    /**
+     * Starts the manifest's launcher activity, sends BOOT_COMPLETED once, as a booting box would,
+     * and waits (up to a minute) until the launcher activity has handed over to the next screen.
+     */
     public Host launch() {
         start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+        final Activity launcher = top();
         mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> top() != launcher, 60000);
         return settle();
+    }
+
+    /** Ends the run: every activity is destroyed, top first. */
+    public void close() {
+        while (!mStack.isEmpty()) {
+            remove(mStack.get(mStack.size() - 1));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public Activity top() {

@@ -1,0 +1,60 @@
+package ru.vellanix.proximabox;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.vellanix.proximabox.providers.appcomponts.Components;
+import stubs.ApiServer;
+import stubs.Host;
+import stubs.Session;
+
+/**
+ * Base of the job tests: each test runs the app from its start, through the host, against a fresh
+ * API stand-in. Robolectric keeps the app's statics from test to test, where a device starts a new
+ * process, so the app's components (RoboSpice manager, providers, statistics) are dropped first.
+ * The activities of a test are left as they are at its end: destroying them would schedule work
+ * against an application that the next test no longer has.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Session.TV_SCREEN)
+public abstract class AppTest {
+    protected ApiServer api;
+    protected Host host;
+
+    @Before
+    public void startApp() throws ReflectiveOperationException {
+        final Field components = Components.class.getDeclaredField("APP_COMPONENTS_REF");
+        components.setAccessible(true);
+        ((AtomicReference<?>) components.get(null)).set(null);
+        api = ApiServer.start(0, signedIn());
+        System.setProperty("api.server.url", api.url());
+        host = new Host();
+    }
+
+    @After
+    public void stopApp() {
+        api.stop();
+    }
+
+    /** Whether the stand-in starts with the device signed in. */
+    protected boolean signedIn() {
+        return true;
+    }
+
+    /** The first start: splash, the guide's two pages, then home with the stand-in's menu. */
+    protected Host home() {
+        host.launch().keys(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(HomeActivity.class, host.top().getClass());
+        return host;
+    }
+}
