@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ import ru.vellanix.proximabox.network.ApiRetrofitSpiceService;
 /**
  * The host's part of a run, not the app's: what Android does around the app and Robolectric does
  * not. It hands RoboSpice's bindService the real ApiRetrofitSpiceService, keeps the activity stack
- * (starts what the app starts, honours singleTask, CLEAR_TOP and CLEAR_TASK, drops what finishes),
+ * (starts what the app starts, honours singleTask, singleTop, CLEAR_TOP and CLEAR_TASK, drops what finishes),
  * lets the paused main looper's clock follow real time while the app's background threads work,
  * sends remote keys to the foreground window, and reads the screen (texts, focus, a PNG).
  * The start (Session) and the tests drive the app through it.
@@ -49,6 +50,7 @@ public final class Host {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final List<Intent> mStarted = new ArrayList<>();
 
     public Host() {
         // A TV box is never in touch mode: its windows give focus to their first focusable view.
@@ -77,6 +79,11 @@ public final class Host {
             remove(mStack.get(mStack.size() - 1));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every intent the app started so far, oldest first, also those no activity here takes. */
+    public List<Intent> started() {
+        return new ArrayList<>(mStarted);
     }
 
     public Activity top() {
@@ -164,11 +171,17 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(STEP_MS, TimeUnit.MILLISECONDS);
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
+            mStarted.add(intent);
             start(intent);
         }
         for (final ActivityController<? extends Activity> controller : new ArrayList<>(mStack)) {
             if (controller.get().isFinishing()) {
                 remove(controller);
+                if (mStack.isEmpty()) {
+                    // The last screen closed: the system shows the home screen, which is this app's.
+                    start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                            .setPackage(mApp.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,6 +216,11 @@ public final class Host {
                 }
                 remove(mStack.get(index));
             }
+        } else if ((launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) && top() != null && top().getClass() == type) {
+            // singleTop: the activity on top of its own kind gets the intent instead of a new one.
+            mStack.get(mStack.size() - 1).pause().newIntent(intent).resume();
+            return;
         }
         final ActivityController<? extends Activity> below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
         if (below != null) {
@@ -272,8 +290,19 @@ public final class Host {
         return roots;
     }
 
+    /**
+     * The window that gets the keys: as on Android, the top window that can take focus (a dialog
+     * above its activity, which Robolectric does not give the window focus), else the focused one.
+     */
     private View focusedRoot() {
         final List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            final ViewGroup.LayoutParams params = roots.get(i).getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) params).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return roots.get(i);
+            }
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (roots.get(i).hasWindowFocus()) {
                 return roots.get(i);

@@ -2,6 +2,8 @@ package stubs;
 
 import android.view.KeyEvent;
 
+import com.google.gson.JsonParser;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -19,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start's run of the app under Robolectric (its host here), not a test: the stand-ins on
  * 127.0.0.1, the app pointed at them, SplashActivity launched from the manifest, then one command
- * a line from standard input (a remote key, "wait N", "quit"). After each command it prints the
- * foreground activity, the focused view and the screen's texts, and writes the screen as a PNG.
+ * a line from standard input (a remote key, "wait N", "remote pair NAME", "remote EVENT [json]",
+ * "quit"). After each command it prints the foreground activity, the focused view and the screen's
+ * texts, and writes the screen as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Session.TV_SCREEN)
@@ -70,6 +73,8 @@ public class Session {
     @Test
     public void run() throws Exception {
         final ApiServer api = ApiServer.start(0, !Boolean.getBoolean("start.signedOut"));
+        final RemoteServer remote = RemoteServer.start();
+        api.setRemoteUrl(remote.url());
         System.setProperty("api.server.url", api.url());
         final File screens = new File(System.getProperty("start.screens", "target/screens"));
         screens.mkdirs();
@@ -90,13 +95,38 @@ public class Session {
                 host.waitMs((long) (Double.parseDouble(command.substring(5).trim()) * 1000)).settle();
             } else if (keyCode(command) > 0) {
                 host.key(keyCode(command));
+            } else if (command.startsWith("remote ")) {
+                if (!remote(remote, command.substring(7).trim())) {
+                    continue;
+                }
+                host.settle();
             } else {
                 System.out.println("unknown command: " + command);
                 continue;
             }
             report(host, new File(screens, String.format(Locale.ROOT, "screen-%03d.png", shot++)));
         }
+        remote.stop();
         api.stop();
+    }
+
+    /**
+     * "pair NAME": a phone pairs with the box's current code; "EVENT [json data]": the phone paired
+     * last sends the box that event. False when the remote stand-in refuses it.
+     */
+    private static boolean remote(final RemoteServer remote, final String command) {
+        final String[] parts = command.split("\\s+", 2);
+        try {
+            if (parts[0].equals("pair")) {
+                remote.pair(parts.length > 1 ? parts[1] : "Phone");
+            } else {
+                remote.send(parts[0], parts.length > 1 ? JsonParser.parseString(parts[1]) : null);
+            }
+            return true;
+        } catch (RuntimeException e) {
+            System.out.println("remote: " + e.getMessage());
+            return false;
+        }
     }
 
     private static void report(final Host host, final File png) throws Exception {

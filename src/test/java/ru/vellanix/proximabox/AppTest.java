@@ -2,9 +2,11 @@ package ru.vellanix.proximabox;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -14,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ru.vellanix.proximabox.providers.appcomponts.Components;
+import ru.vellanix.proximabox.screens.remote.endpoint.RemoteConnectionManager;
+import ru.vellanix.proximabox.screens.remote.endpoint.SocketEndpoint;
 import stubs.ApiServer;
 import stubs.Host;
+import stubs.RemoteServer;
 import stubs.Session;
 
 /**
@@ -29,6 +34,7 @@ import stubs.Session;
 @Config(qualifiers = Session.TV_SCREEN)
 public abstract class AppTest {
     protected ApiServer api;
+    protected RemoteServer remote;
     protected Host host;
 
     @Before
@@ -37,12 +43,23 @@ public abstract class AppTest {
         components.setAccessible(true);
         ((AtomicReference<?>) components.get(null)).set(null);
         api = ApiServer.start(0, signedIn());
+        remote = RemoteServer.start();
+        api.setRemoteUrl(remote.url());
         System.setProperty("api.server.url", api.url());
         host = new Host();
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws ReflectiveOperationException {
+        // The remote endpoint is a static too: the old one lets go of its activity, so it does not
+        // reconnect, and the next test gets a new one.
+        final Field endpoint = RemoteConnectionManager.class.getDeclaredField("mEndpoint");
+        endpoint.setAccessible(true);
+        final Method setContext = SocketEndpoint.class.getDeclaredMethod("setContext", Activity.class);
+        setContext.setAccessible(true);
+        setContext.invoke(endpoint.get(RemoteConnectionManager.INSTANCE), (Activity) null);
+        endpoint.set(RemoteConnectionManager.INSTANCE, new SocketEndpoint());
+        remote.stop();
         api.stop();
     }
 

@@ -1,5 +1,6 @@
 package ru.vellanix.proximabox.actors;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
@@ -24,6 +25,8 @@ public class ReturnPlaybackActor extends Actor {
     public void execute(Context context) {
         if (context instanceof RemoteControllable) {
             RemoteControllable playableActivity = (RemoteControllable) context;
+            // The player is read on the UI thread: remote events arrive on the endpoint's thread.
+            ((Activity) context).runOnUiThread(() -> {
             String mediaId = playableActivity.getCurrentPlayingId();
             String item = playableActivity.getCurrentPlayingContext();
             // Nothing is sent while no media id is playing.
@@ -32,6 +35,7 @@ public class ReturnPlaybackActor extends Actor {
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(playableActivity.getCurrentPlayingPositionMs());
                 RemoteConnectionManager.getEndpoint().dispatchTakeResponse(mDeviceId, mediaId, item, seconds);
             }
+            });
         }
     }
 }

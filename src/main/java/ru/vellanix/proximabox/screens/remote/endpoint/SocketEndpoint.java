@@ -231,6 +231,7 @@ public class SocketEndpoint implements OnSocketEventListener {
     @Override
     public void onOpen() {
         dispatchConnected();
+        requestDevices();
     }
 
     @Override
