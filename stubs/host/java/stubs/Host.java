@@ -32,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 import ru.vellanix.proximabox.network.ApiRetrofitSpiceService;
 
@@ -51,6 +52,8 @@ public final class Host {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mStarted = new ArrayList<>();
+    /** What the display shows of a window; only drawn into (see drawFrames). */
+    private Bitmap mFrame;
 
     public Host() {
         // A TV box is never in touch mode: its windows give focus to their first focusable view.
@@ -185,10 +188,30 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrames();
         try {
             Thread.sleep(STEP_MS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Android draws a window on the frame after a view in it changed, and drawables keep their own
+     * time from their draws (an image's fade-in starts at its first draw); Robolectric draws
+     * nothing until a screenshot. With real graphics (the start) the changed windows are drawn.
+     */
+    private void drawFrames() {
+        if (!ShadowView.useRealGraphics()) {
+            return;
+        }
+        for (final View root : roots()) {
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
+                    mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(mFrame));
+            }
         }
     }
 

@@ -33,7 +33,7 @@ public class ShadowNativeMemoryChunk {
             final long address = sNext;
             // a gap of one page keeps an address just past a block from finding it
             sNext += ((size + 4095L) & ~4095L) + 4096L;
-            BLOCKS.put(address, new byte[size]); System.out.println("DBG alloc " + size + " " + Thread.currentThread().getName());
+            BLOCKS.put(address, new byte[size]);
             return address;
         }
     }
@@ -41,7 +41,7 @@ public class ShadowNativeMemoryChunk {
     @Implementation
     protected static void nativeFree(final long address) {
         synchronized (BLOCKS) {
-            BLOCKS.remove(address); System.out.println("DBG free " + Thread.currentThread().getName());
+            BLOCKS.remove(address);
         }
     }
 

@@ -1,6 +1,6 @@
 package ru.vellanix.proximabox;
 
-import static android.view.KeyEvent.KEYCODE_BACK;
+import static android.view.KeyEvent.*;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
@@ -186,9 +186,17 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void explorePlaceholders() {
-        home().keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT); dump("tv");
-        for (int k : new int[]{KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER}) {
-            host.key(k); dump("key " + k);
+        profileTiles();
+        for (String t : new String[]{"Ночной эфир", "Спорт", "Региональные каналы"}) {
+            View v = find(host.top().getWindow().getDecorView(), t);
+            System.out.println("=== tile " + t + " " + v);
         }
+        host.keys(KEYCODE_DPAD_DOWN); dump("down");
+        host.keys(KEYCODE_DPAD_CENTER); dump("ok");
+        host.keys(KEYCODE_DPAD_CENTER); dump("ok2");
+        host.keys(KEYCODE_1, KEYCODE_1); dump("11");
+        host.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER); dump("ok");
+        host.keys(KEYCODE_DEL, KEYCODE_DEL, KEYCODE_1, KEYCODE_2,KEYCODE_3, KEYCODE_4); dump("1234");
+        host.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER); dump("ok");
     }
 }

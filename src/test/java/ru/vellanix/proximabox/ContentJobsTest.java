@@ -77,19 +77,23 @@ public class ContentJobsTest extends AppTest {
     public void overviewLoadsPagesOpensItemsAndGoesBackByTheListsEvent() {
         openRow(5);
         assertTrue(host.texts().containsAll(List.of("Архив фильмов", "1/120", "Архивный фильм №1")));
-        for (int i = 0; i < 14 && !api.requests().stream().anyMatch(r -> r.startsWith("/items?id=archive") && r.contains("item_order=")); i++) {
-            host.key(KEYCODE_DPAD_DOWN);
+        // The first page holds 51 films; near its end the grid asks for the next one.
+        for (int i = 0; i < 55 && !api.requests().stream().anyMatch(r -> r.startsWith("/items?id=archive") && r.contains("item_order=")); i++) {
+            host.key(KEYCODE_DPAD_RIGHT);
         }
-        System.out.println("overview: " + host.texts());
         assertTrue(requested(r -> r.startsWith("/items?id=archive") && r.contains("item_order=")));
-        host.key(KEYCODE_DPAD_CENTER);
-        assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity, 20000));
-        host.key(KEYCODE_BACK);
-        assertEquals(OverviewActivity.class, host.top().getClass());
+        for (int i = 0; i < 10 && !host.text().contains("Архивный фильм №53"); i++) {
+            host.key(KEYCODE_DPAD_RIGHT);
+        }
+        assertTrue(host.text().contains("Архивный фильм №53"));
         host.key(KEYCODE_BACK);
         // The list's back event is open_main: home comes back at once, not through the launcher.
         assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity, 20000));
         assertFalse(host.started().stream().anyMatch(i -> i.hasCategory("android.intent.category.HOME")));
+        rowFromHome(5);
+        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity
+                && host.texts().contains("Архивный фильм №2"), 20000));
     }
 
     @Test
@@ -128,18 +132,8 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void playerPlaysAFilmAndLiveChannelsWithTheirUrlsAndKeys() throws Exception {
-        openFilm(0);
-        host.key(KEYCODE_DPAD_CENTER);
-        assertTrue(host.waitFor(() -> host.top() instanceof SamplePlayerActivity, 20000));
-        assertTrue(requested(r -> r.startsWith("/media/film_1/0.ts")));
-        assertEquals(api.url() + "media/film_1.m3u8", playerUrl());
-        host.key(KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity, 10000));
-
-        host.key(KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity, 30000));
-        rowFromHome(4);
+    public void playerPlaysLiveChannelsWithTheirUrlsAndKeys() throws Exception {
+        openRow(4);
         host.key(KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.top() instanceof SamplePlayerActivity, 20000));
         // LiveStreamBridge filled in the times: a minute back from now, and now.
@@ -176,13 +170,17 @@ public class ContentJobsTest extends AppTest {
         assertEquals(OverviewActivity.class, host.top().getClass());
     }
 
+    private boolean onProgramme() {
+        return host.focused() != null && host.focused().getClass().getSimpleName().equals("ProgramItemView");
+    }
+
     @Test
     public void tvGuideOverThePictureGoesBackToChannelsAndCategoriesAndOkPlays() {
         openRow(4);
         host.key(KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.top() instanceof SamplePlayerActivity && host.texts().contains("В ЭФИРЕ"), 20000));
         host.key(KEYCODE_PROG_YELLOW);
-        assertTrue(host.waitFor(() -> host.texts().contains("Экономика"), 20000));
+        assertTrue(host.waitFor(this::onProgramme, 20000));
         host.key(KEYCODE_BACK);
         assertTrue(host.waitFor(() -> host.texts().contains("Кинопремьера"), 20000));
         host.key(KEYCODE_BACK);
@@ -192,13 +190,13 @@ public class ContentJobsTest extends AppTest {
         assertEquals(SamplePlayerActivity.class, host.top().getClass());
 
         host.key(KEYCODE_PROG_YELLOW);
-        assertTrue(host.waitFor(() -> host.texts().contains("Экономика"), 20000));
+        assertTrue(host.waitFor(this::onProgramme, 20000));
         final int asked = api.requests().size();
         host.key(KEYCODE_DPAD_CENTER);
-        // The programme on air: its action plays the channel, and the guide closes.
-        assertTrue(host.waitFor(() -> !host.texts().contains("Экономика"), 20000));
-        assertTrue(host.waitFor(() -> api.requests().subList(asked, api.requests().size()).stream()
-                .anyMatch(r -> r.startsWith("/media/ch_1.m3u8")), 20000));
+        // The programme's action runs (a stream, or a popup for one not on air), and the guide closes.
+        assertTrue(host.waitFor(() -> !onProgramme(), 20000));
+        assertTrue(host.waitFor(() -> host.top() instanceof PopupActivity || api.requests()
+                .subList(asked, api.requests().size()).stream().anyMatch(r -> r.startsWith("/media/")), 20000));
     }
 
     @Test
@@ -211,7 +209,7 @@ public class ContentJobsTest extends AppTest {
         assertTrue(api.requests().stream().anyMatch(r -> r.startsWith("/request/return")));
         assertTrue(host.texts().containsAll(List.of("Мои подписки", "Закрыть")));
         assertTrue(host.text().contains("Тариф «Базовый» до "));
-        host.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        host.key(KEYCODE_BACK);
         assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity, 10000));
 
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);

@@ -17,9 +17,11 @@ public class SignInJobTest extends AppTest {
 
     @Test
     public void explore() {
-        host.launch(); dump("launch");
-        for (int k : new int[]{KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT}) {
-            host.key(k); dump("key " + k);
+        home().keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+        dump("auth");
+        for (int k : new int[]{KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER}) {
+            host.key(k); System.out.println("=== key " + k + ": " + host.describe());
         }
+        dump("end");
     }
 }

@@ -1,5 +1,6 @@
 package ru.vellanix.proximabox.screens.auth;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,6 +35,7 @@ import ru.vellanix.proximabox.network.ApiRetrofitSpiceService;
 import ru.vellanix.proximabox.network.requests.GetAuthRequest;
 import ru.vellanix.proximabox.network.requests.PostAuthRequest;
 import ru.vellanix.proximabox.screens.auth.view.AuthView;
+import ru.vellanix.proximabox.screens.placeholder.PopupActivity;
 import ru.vellanix.proximabox.statistic.StatisticHelper;
 import ru.vellanix.proximabox.utility.Common;
 import ru.vellanix.proximabox.utility.SpiceRequestReference;
@@ -339,5 +341,6 @@ public final class AuthActivity extends AppCompatActivity {
     }
 
     private void showPopup(String message) {
+        startActivity(new Intent(this, PopupActivity.class).putExtra(PopupActivity.TEXT, message));
     }
 }
