@@ -48,12 +48,16 @@ public final class Host {
     private static final long QUIET_MS = 600;
     private static final long MAX_SETTLE_MS = 20000;
     private static final long STEP_MS = 20;
+    private static final long FRAME_MS = 100;
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mStarted = new ArrayList<>();
     /** What the display shows of a window; only drawn into (see drawFrames). */
     private Bitmap mFrame;
+    private long mFrameTime;
+    /** When (real time) drawFrames last drew. */
+    private long mDrawnAt;
 
     public Host() {
         // A TV box is never in touch mode: its windows give focus to their first focusable view.
@@ -104,7 +108,9 @@ public final class Host {
             if (!now.equals(last)) {
                 last = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= QUIET_MS) {
+            } else if (System.currentTimeMillis() - quietSince >= QUIET_MS
+                    // a window still being drawn (an image fading in) is not yet unchanged, for a while
+                    && (System.currentTimeMillis() - mDrawnAt >= QUIET_MS || System.currentTimeMillis() - quietSince >= 3 * QUIET_MS)) {
                 break;
             }
         }
@@ -199,18 +205,21 @@ public final class Host {
     /**
      * Android draws a window on the frame after a view in it changed, and drawables keep their own
      * time from their draws (an image's fade-in starts at its first draw); Robolectric draws
-     * nothing until a screenshot. With real graphics (the start) the changed windows are drawn.
+     * nothing until a screenshot. With real graphics (the start) the changed windows are drawn,
+     * at most every FRAME_MS of the app's clock, which is enough for such timing.
      */
     private void drawFrames() {
-        if (!ShadowView.useRealGraphics()) {
+        if (!ShadowView.useRealGraphics() || SystemClock.uptimeMillis() - mFrameTime < FRAME_MS) {
             return;
         }
+        mFrameTime = SystemClock.uptimeMillis();
         for (final View root : roots()) {
             if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
                 if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
                     mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 }
                 root.draw(new Canvas(mFrame));
+                mDrawnAt = System.currentTimeMillis();
             }
         }
     }

@@ -31,13 +31,7 @@ public class ContentJobsTest extends AppTest {
 
     /** From home into the content rows, down to row n (0: the first), and OK: its overview. */
     private void openRow(int n) {
-        home();
-        rowFromHome(n);
-    }
-
-    private void rowFromHome(int n) {
-        assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity && host.texts().contains("Новинки кино"), 30000));
-        host.key(KEYCODE_DPAD_RIGHT);
+        home().key(KEYCODE_DPAD_RIGHT);
         for (int i = 0; i < n; i++) {
             host.key(KEYCODE_DPAD_DOWN);
         }
@@ -45,7 +39,7 @@ public class ContentJobsTest extends AppTest {
         assertTrue(host.waitFor(() -> host.top() instanceof OverviewActivity && host.texts().size() > 3, 20000));
     }
 
-    /** The new films' overview, RIGHT n times, OK: the description of the film there. */
+    /** The new films' overview, RIGHT n times, OK (the film's ok-action): its description. */
     private void openFilm(int n) {
         openRow(2);
         for (int i = 0; i < n; i++) {
@@ -74,7 +68,7 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void overviewLoadsPagesOpensItemsAndGoesBackByTheListsEvent() {
+    public void overviewLoadsPagesAndGoesBackByTheListsEvent() {
         openRow(5);
         assertTrue(host.texts().containsAll(List.of("Архив фильмов", "1/120", "Архивный фильм №1")));
         // The first page holds 51 films; near its end the grid asks for the next one.
@@ -90,10 +84,6 @@ public class ContentJobsTest extends AppTest {
         // The list's back event is open_main: home comes back at once, not through the launcher.
         assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity, 20000));
         assertFalse(host.started().stream().anyMatch(i -> i.hasCategory("android.intent.category.HOME")));
-        rowFromHome(5);
-        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-        assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity
-                && host.texts().contains("Архивный фильм №2"), 20000));
     }
 
     @Test

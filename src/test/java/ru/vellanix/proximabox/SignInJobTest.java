@@ -1,27 +1,70 @@
 package ru.vellanix.proximabox;
 
-import static android.view.KeyEvent.*;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.vellanix.proximabox.AccountJobsTest.press;
+import static ru.vellanix.proximabox.AccountJobsTest.screen;
+import static ru.vellanix.proximabox.AccountJobsTest.type;
+
+import android.widget.EditText;
+
+import java.util.List;
 
 import org.junit.Test;
 
+import ru.vellanix.proximabox.screens.auth.AuthActivity;
+import ru.vellanix.proximabox.screens.placeholder.PopupActivity;
+
+/** Issue 8, job 7: sign-in, from the stand-in's signed-out start. */
 public class SignInJobTest extends AppTest {
+
     @Override
     protected boolean signedIn() {
         return false;
     }
 
-    private void dump(String tag) {
-        System.out.println("=== " + tag + ": " + host.describe());
-        for (String t : host.texts()) System.out.println("  | " + t);
+    /** Home shows the AUTH placeholder; its button opens the sign-in form. */
+    private void form() {
+        home();
+        assertTrue(screen(host).containsAll(List.of("Требуется вход", "Войти")));
+        host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+        assertEquals(AuthActivity.class, host.top().getClass());
+        assertTrue(screen(host).containsAll(List.of("Вход", "Логин", "Пароль", "Регион", "Москва",
+                "Запомнить это устройство", "Войти", "Забыли пароль?")));
+    }
+
+    /** From a text field: OK to the keyboard, the text typed, LEFT back to the field. */
+    private void field(String text) {
+        host.key(KEYCODE_DPAD_CENTER);
+        type(host, text);
+        for (int i = 0; i < 12 && !(host.focused() instanceof EditText); i++) {
+            host.key(KEYCODE_DPAD_LEFT);
+        }
     }
 
     @Test
-    public void explore() {
-        home().keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-        dump("auth");
-        for (int k : new int[]{KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER}) {
-            host.key(k); System.out.println("=== key " + k + ": " + host.describe());
-        }
-        dump("end");
+    public void wrongCredentialsShowTheFormsErrorRightOnesReopenHomeSignedIn() {
+        form();
+        field("demo");
+        host.key(KEYCODE_DPAD_DOWN);
+        field("1111");
+        press(host, "Войти");
+        assertTrue(host.waitFor(() -> screen(host).contains("Неверный логин или пароль"), 10000));
+        assertTrue(screen(host).contains("demo"));
+        host.key(KEYCODE_DPAD_DOWN);
+        field("2024");
+        press(host, "Войти");
+        assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity && screen(host).contains("Новинки кино"), 30000));
+    }
+
+    @Test
+    public void linkButtonShowsItsTextInAPopup() {
+        form();
+        press(host, "Забыли пароль?");
+        assertEquals(PopupActivity.class, host.top().getClass());
+        assertTrue(screen(host).contains("Логин и пароль указаны в договоре. Восстановить их можно по телефону 8 800 000-00-00."));
     }
 }
