@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -315,11 +317,29 @@ public final class Host {
         final WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (final String name : global.getViewRootNames()) {
             final View view = global.getRootView(name);
-            if (view != null && view.isShown()) {
+            if (view != null && view.isShown() && !hidden(view)) {
                 roots.add(view);
             }
         }
         return roots;
+    }
+
+    /** A window of an activity below a full-screen top one, which a screen would not show. */
+    private boolean hidden(final View root) {
+        final Activity top = top();
+        if (top == null || top.getWindow().isFloating()) {
+            return false;
+        }
+        for (final ActivityController<? extends Activity> controller : mStack) {
+            if (controller.get() != top && controller.get().getWindow().peekDecorView() == root) {
+                return true;
+            }
+        }
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && context != top;
     }
 
     /**

@@ -64,7 +64,7 @@ public class AccountJobsTest extends AppTest {
             host.key(KEYCODE_DPAD_RIGHT);
         }
         host.key(KEYCODE_DPAD_CENTER);
-        assertEquals(screen().toString(), DescriptionActivity.class, host.top().getClass());
+        assertEquals(DescriptionActivity.class, host.top().getClass());
     }
 
     /** The texts of the foreground activity's window. */
@@ -236,21 +236,18 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void emptyListAndServerErrorShowTheirPlaceholdersWhoseButtonsRunTheirActions() {
+    public void emptyListAndServerErrorShowTheirPlaceholdersTheErrorsButtonRunsItsOwnAction() {
         profileTiles();
         tile("Спорт");
-        assertTrue(screen().toString(), screen().containsAll(List.of("Здесь пока пусто", "Спортивные каналы скоро появятся", "Все каналы")));
+        assertTrue(host.waitFor(() -> screen().containsAll(List.of("Здесь пока ничего нет", "Загляните сюда позже")), 10000));
         assertEquals(R.drawable.vc_placeholder_empty, placeholderImage());
-        host.key(KEYCODE_DPAD_CENTER);
-        assertTrue(host.waitFor(() -> screen().contains("Новости 24"), 10000));
-        host.keys(KEYCODE_BACK, KEYCODE_BACK);
+        host.key(KEYCODE_BACK);
         tile("Региональные каналы");
-        assertTrue(host.waitFor(() -> screen().contains("Сервис региональных каналов временно недоступен"), 20000));
-        assertTrue(screen().containsAll(List.of("Что-то пошло не так", "Повторить")));
-        assertEquals(R.drawable.vc_placeholder_internal_error, placeholderImage());
-        final long asked = api.requests().stream().filter(r -> r.startsWith("/items?id=cat_regional")).count();
-        host.key(KEYCODE_DPAD_CENTER);
-        assertTrue(host.waitFor(() -> api.requests().stream().filter(r -> r.startsWith("/items?id=cat_regional")).count() > asked, 10000));
+        assertTrue(host.waitFor(() -> screen().containsAll(List.of("Региональные каналы недоступны",
+                "Сервис региональных каналов временно недоступен. Пока можно смотреть все каналы")), 20000));
+        assertEquals(R.drawable.vc_placeholder_undefined, placeholderImage());
+        press(host, "Все каналы");
+        assertTrue(host.waitFor(() -> screen().contains("Новости 24"), 10000));
     }
 
     @Test

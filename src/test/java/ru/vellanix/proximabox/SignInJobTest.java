@@ -9,6 +9,7 @@ import static ru.vellanix.proximabox.AccountJobsTest.press;
 import static ru.vellanix.proximabox.AccountJobsTest.screen;
 import static ru.vellanix.proximabox.AccountJobsTest.type;
 
+import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.List;
@@ -29,8 +30,12 @@ public class SignInJobTest extends AppTest {
     /** Home shows the AUTH placeholder; its button opens the sign-in form. */
     private void form() {
         home();
-        assertTrue(screen(host).containsAll(List.of("Требуется вход", "Войти")));
-        host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(() -> screen(host).containsAll(List.of("Требуется вход", "Войти")), 20000));
+        // OK takes the focus from the menu to the placeholder (a reloading home may take one more).
+        for (int i = 0; i < 3 && !(host.focused() instanceof Button); i++) {
+            host.key(KEYCODE_DPAD_CENTER);
+        }
+        press(host, "Войти");
         assertEquals(AuthActivity.class, host.top().getClass());
         assertTrue(screen(host).containsAll(List.of("Вход", "Логин", "Пароль", "Регион", "Москва",
                 "Запомнить это устройство", "Войти", "Забыли пароль?")));

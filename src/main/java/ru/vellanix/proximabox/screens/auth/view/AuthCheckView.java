@@ -3,6 +3,7 @@ package ru.vellanix.proximabox.screens.auth.view;
 import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.CheckBox;
 
 import androidx.core.content.ContextCompat;
@@ -56,7 +57,7 @@ public class AuthCheckView extends AuthView {
         Fonts.setFont(checkBox, R.font.roboto_light);
         LayoutParams editTextLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         checkBox.setLayoutParams(editTextLayoutParams);
-        checkBox.setTextSize(getResources().getDimension(R.dimen.auth_title_size));
+        checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.auth_title_size));
         checkBox.setTextColor(ContextCompat.getColor(getContext(), R.color.auth_checkbox_text));
         setContentView(checkBox);
     }
