@@ -160,6 +160,24 @@ public class ContentJobsTest extends AppTest {
         assertEquals(OverviewActivity.class, host.top().getClass());
     }
 
+    @Test
+    public void playerPlaysTheHlsUrlOfAFilmsExternalSource() throws Exception {
+        openFilm(2);
+        assertTrue(host.texts().containsAll(List.of("Дорога домой", "Смотреть")));
+        host.key(KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(() -> host.top() instanceof SamplePlayerActivity, 20000));
+        // The play parameters name a videomore source: its JSON gives the HLS stream.
+        assertTrue(requested(r -> r.startsWith("/videomore/film_3.json")));
+        assertTrue(host.waitFor(() -> {
+            try {
+                return playerUrl() != null && playerUrl().endsWith("/media/film_3.m3u8");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, 20000));
+        assertTrue(requested(r -> r.startsWith("/media/film_3.m3u8")));
+    }
+
     private boolean onProgramme() {
         return host.focused() != null && host.focused().getClass().getSimpleName().equals("ProgramItemView");
     }

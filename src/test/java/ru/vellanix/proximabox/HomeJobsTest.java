@@ -19,14 +19,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.vellanix.proximabox.model.Item;
 import ru.vellanix.proximabox.screens.channels.ChannelSelectorActivity;
+import ru.vellanix.proximabox.screens.description.DescriptionActivity;
+import ru.vellanix.proximabox.screens.home.item.HomeItemView;
+import ru.vellanix.proximabox.screens.home.item.HomeTapeItemView;
 import ru.vellanix.proximabox.screens.overview.OverviewActivity;
 import ru.vellanix.proximabox.screens.player.SamplePlayerActivity;
 import ru.vellanix.proximabox.screens.search.SearchActivity;
@@ -54,6 +65,51 @@ public class HomeJobsTest extends AppTest {
         assertTrue(api.requests().toString(), api.requests().stream().anyMatch(r -> r.startsWith("/items?id=films_new&") && r.contains("item_left=5") && r.contains("item_right=5")));
         host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
         assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof OverviewActivity && host.texts().contains("Северное сияние"), 20000));
+    }
+
+    /** The ids of the items the home row rowId shows (its previews' adapter), or none while it is not on screen. */
+    private static List<String> rowItems(View view, String rowId) {
+        try {
+            if (view instanceof HomeTapeItemView) {
+                final Field item = HomeItemView.class.getDeclaredField("mItem");
+                final Field adapter = HomeTapeItemView.class.getDeclaredField("mAdapter");
+                item.setAccessible(true);
+                adapter.setAccessible(true);
+                if (item.get(view) != null && rowId.equals(((Item) item.get(view)).getId())) {
+                    final Method items = adapter.getType().getMethod("getCurrentItemsArray");
+                    items.setAccessible(true);
+                    return Arrays.stream((Item[]) items.invoke(adapter.get(view))).map(Item::getId).collect(Collectors.toList());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final List<String> ids = rowItems(((ViewGroup) view).getChildAt(i), rowId);
+            if (!ids.isEmpty()) {
+                return ids;
+            }
+        }
+        return Collections.emptyList();
+    }
+
+    @Test
+    public void aFavouriteAddedInADescriptionShowsInTheHomeFavouritesRow() {
+        home().key(KEYCODE_DPAD_RIGHT);
+        assertTrue(host.waitFor(() -> rowItems(host.top().getWindow().getDecorView(), "favorites").contains("film_2"), 20000));
+        assertTrue(!rowItems(host.top().getWindow().getDecorView(), "favorites").contains("film_4"));
+        host.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(() -> host.top() instanceof OverviewActivity && host.texts().size() > 3, 20000));
+        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity && host.texts().contains("В избранное"), 20000));
+        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(() -> host.texts().contains("Убрать из избранного"), 20000));
+        for (int i = 0; i < 3 && !(host.top() instanceof HomeActivity); i++) {
+            host.key(KEYCODE_BACK);
+        }
+        // The row that holds favourites reloads (updateOnlyContains) and shows the film among its images.
+        assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof HomeActivity
+                && rowItems(host.top().getWindow().getDecorView(), "favorites").contains("film_4"), 20000));
     }
 
     @Test
