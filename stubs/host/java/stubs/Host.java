@@ -54,6 +54,7 @@ public final class Host {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private ApiServer mApi;
     private final List<Intent> mStarted = new ArrayList<>();
     /** What the display shows of a window; only drawn into (see drawFrames). */
     private Bitmap mFrame;
@@ -99,6 +100,12 @@ public final class Host {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }
 
+    /** Lets settle() also wait for the app's requests to this API stand-in. */
+    public Host watch(final ApiServer api) {
+        mApi = api;
+        return this;
+    }
+
     /** Lets time pass until the screen and the activity stack stay unchanged for a moment. */
     public Host settle() {
         final long start = System.currentTimeMillis();
@@ -112,7 +119,9 @@ public final class Host {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= QUIET_MS
                     // a window still being drawn (an image fading in) is not yet unchanged, for a while
-                    && (System.currentTimeMillis() - mDrawnAt >= QUIET_MS || System.currentTimeMillis() - quietSince >= 3 * QUIET_MS)) {
+                    && (System.currentTimeMillis() - mDrawnAt >= QUIET_MS || System.currentTimeMillis() - quietSince >= 3 * QUIET_MS)
+                    // nor is an app still waiting for, or just given, its server's answer
+                    && (mApi == null || mApi.idleFor(QUIET_MS))) {
                 break;
             }
         }
@@ -324,14 +333,17 @@ public final class Host {
         return roots;
     }
 
-    /** A window of an activity below a full-screen top one, which a screen would not show. */
+    /** A window of an activity that a full-screen one above it covers, which a screen would not show. */
     private boolean hidden(final View root) {
-        final Activity top = top();
-        if (top == null || top.getWindow().isFloating()) {
-            return false;
+        final List<Activity> shown = new ArrayList<>();
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            shown.add(mStack.get(i).get());
+            if (!mStack.get(i).get().getWindow().isFloating()) {
+                break;
+            }
         }
         for (final ActivityController<? extends Activity> controller : mStack) {
-            if (controller.get() != top && controller.get().getWindow().peekDecorView() == root) {
+            if (!shown.contains(controller.get()) && controller.get().getWindow().peekDecorView() == root) {
                 return true;
             }
         }
@@ -339,7 +351,7 @@ public final class Host {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return context instanceof Activity && context != top;
+        return context instanceof Activity && !shown.contains(context);
     }
 
     /**

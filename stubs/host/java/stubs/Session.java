@@ -78,7 +78,7 @@ public class Session {
         System.setProperty("api.server.url", api.url());
         final File screens = new File(System.getProperty("start.screens", "target/screens"));
         screens.mkdirs();
-        final Host host = new Host().launch();
+        final Host host = new Host().watch(api).launch();
         int shot = 0;
         report(host, new File(screens, String.format(Locale.ROOT, "screen-%03d.png", shot++)));
         final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -46,7 +46,7 @@ public abstract class AppTest {
         remote = RemoteServer.start();
         api.setRemoteUrl(remote.url());
         System.setProperty("api.server.url", api.url());
-        host = new Host();
+        host = new Host().watch(api);
     }
 
     @After
