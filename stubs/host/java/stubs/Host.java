@@ -241,7 +241,8 @@ public final class Host {
             System.out.println("[host] no activity here for " + intent);
             return;
         }
-        final boolean singleTask = launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK;
+        final int launchMode = launchMode(intent);
+        final boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!mStack.isEmpty()) {
                 remove(mStack.get(0));
@@ -259,7 +260,7 @@ public final class Host {
                 }
                 remove(mStack.get(index));
             }
-        } else if ((launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP
+        } else if ((launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) && top() != null && top().getClass() == type) {
             // singleTop: the activity on top of its own kind gets the intent instead of a new one.
             mStack.get(mStack.size() - 1).pause().newIntent(intent).resume();

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,28 +64,6 @@ public class AccountJobsTest extends AppTest {
         }
         host.key(KEYCODE_DPAD_CENTER);
         assertEquals(DescriptionActivity.class, host.top().getClass());
-    }
-
-    /** The texts of the foreground activity's window. */
-    static List<String> screen(Host host) {
-        final List<String> texts = new ArrayList<>();
-        collect(host.top().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private List<String> screen() {
-        return screen(host);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Types with the on-screen keyboard: the arrows move the focus to each key, OK presses it. */
@@ -140,10 +117,10 @@ public class AccountJobsTest extends AppTest {
     public void tariffListFromTheProfileRunsATariffsActionAndBackCloses() {
         profileTiles().key(KEYCODE_DPAD_CENTER);
         assertEquals(TariffsActivity.class, host.top().getClass());
-        assertTrue(screen().containsAll(List.of("Тарифы", "Подключено: Базовый", "Базовый", "Кинозал", "Детский")));
+        assertTrue(host.texts().containsAll(List.of("Тарифы", "Подключено: Базовый", "Базовый", "Кинозал", "Детский")));
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertEquals(TariffActivity.class, host.top().getClass());
-        assertTrue(screen().containsAll(List.of("Кинозал", "Подключить за 199 ₽")));
+        assertTrue(host.texts().containsAll(List.of("Кинозал", "Подключить за 199 ₽")));
         host.keys(KEYCODE_BACK, KEYCODE_BACK);
         assertEquals(HomeActivity.class, host.top().getClass());
     }
@@ -151,47 +128,47 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void tariffOnIsRefusedUnpaidGoesThroughPaidAndOffRemovesTheSubscription() {
         profileTiles().keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-        assertTrue(screen().contains(UNPAID));
+        assertTrue(host.texts().contains(UNPAID));
         host.key(KEYCODE_BACK);
         api.setPaid(true);
         host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-        assertTrue(screen().contains("Тариф подключён"));
+        assertTrue(host.texts().contains("Тариф подключён"));
         host.key(KEYCODE_BACK);
-        assertTrue(screen().contains("Подключено: Базовый, Кинозал"));
+        assertTrue(host.texts().contains("Подключено: Базовый, Кинозал"));
         host.keys(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-        assertTrue(screen().contains("Тариф отключён"));
+        assertTrue(host.texts().contains("Тариф отключён"));
         assertTrue(api.requests().stream().anyMatch(r -> r.startsWith("/videos/remove_subscription?tariff_id=tariff_base")));
     }
 
     @Test
     public void rentListsTheVariantsIsRefusedUnpaidAndPaidShowsThePlayButton() {
         film(4);
-        assertTrue(screen().contains("Арендовать") && !screen().contains("Смотреть"));
+        assertTrue(host.texts().contains("Арендовать") && !host.texts().contains("Смотреть"));
         host.key(KEYCODE_DPAD_CENTER);
         assertEquals(RentActivity.class, host.top().getClass());
-        assertTrue(screen().containsAll(List.of("Аренда на 48 часов — 149 ₽", "Купить навсегда — 399 ₽")));
+        assertTrue(host.texts().containsAll(List.of("Аренда на 48 часов — 149 ₽", "Купить навсегда — 399 ₽")));
         host.key(KEYCODE_DPAD_CENTER);
-        assertTrue(screen().contains(UNPAID));
+        assertTrue(host.texts().contains(UNPAID));
         host.key(KEYCODE_BACK);
         api.setPaid(true);
         host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
-        assertTrue(screen().contains("Аренда оформлена. Приятного просмотра!"));
+        assertTrue(host.texts().contains("Аренда оформлена. Приятного просмотра!"));
         host.key(KEYCODE_BACK);
         assertEquals(DescriptionActivity.class, host.top().getClass());
-        assertTrue(host.waitFor(() -> screen().contains("Смотреть"), 10000));
+        assertTrue(host.waitFor(() -> host.texts().contains("Смотреть"), 10000));
     }
 
     @Test
     public void ageLimitChosenOpensItsPinScreenWhichSetsItAndTheProfileReloads() {
         profileTiles().keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-        assertTrue(screen().containsAll(List.of("Возрастное ограничение", "0+", "6+", "12+", "16+", "18+", "Без ограничений")));
+        assertTrue(host.texts().containsAll(List.of("Возрастное ограничение", "0+", "6+", "12+", "16+", "18+", "Без ограничений")));
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertEquals(PinCodeActivity.class, host.top().getClass());
-        assertTrue(screen().contains("Чтобы установить ограничение 12+"));
+        assertTrue(host.texts().contains("Чтобы установить ограничение 12+"));
         type(host, "1234");
         press(host, "Установить");
         assertEquals(HomeActivity.class, host.top().getClass());
-        assertTrue(host.waitFor(() -> screen().contains("Ограничение: 12+"), 10000));
+        assertTrue(host.waitFor(() -> host.texts().contains("Ограничение: 12+"), 10000));
     }
 
     @Test
@@ -201,22 +178,22 @@ public class AccountJobsTest extends AppTest {
         assertEquals(PinCodeActivity.class, host.top().getClass());
         type(host, "1");
         press(host, "Подтвердить");
-        assertTrue(screen().contains("Неверный PIN-код"));
+        assertTrue(host.texts().contains("Неверный PIN-код"));
         type(host, "234");
         press(host, "Подтвердить");
-        assertTrue(host.waitFor(() -> api.requests().stream().anyMatch(r -> r.startsWith("/media/film_5.m3u8?pin=1234")), 20000));
+        assertTrue(requested(r -> r.startsWith("/media/film_5.m3u8?pin=1234")));
     }
 
     @Test
     public void forgottenPinIsResetWithTheResetCodeAndTheLimitIsGone() {
         profileTiles().keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
-        assertTrue(screen().containsAll(List.of("Снять ограничение", "Забыли PIN-код?")));
+        assertTrue(host.texts().containsAll(List.of("Снять ограничение", "Забыли PIN-код?")));
         press(host, "Забыли PIN-код?");
-        assertTrue(screen().contains("Сброс PIN-кода"));
+        assertTrue(host.texts().contains("Сброс PIN-кода"));
         type(host, "246810");
         press(host, "Сбросить PIN-код");
         assertEquals(HomeActivity.class, host.top().getClass());
-        assertTrue(host.waitFor(() -> screen().contains("Ограничений нет"), 10000));
+        assertTrue(host.waitFor(() -> host.texts().contains("Ограничений нет"), 10000));
     }
 
     @Test
@@ -224,7 +201,7 @@ public class AccountJobsTest extends AppTest {
         profileTiles();
         tile("Ночной эфир");
         assertEquals(OverviewActivity.class, host.top().getClass());
-        assertTrue(screen().containsAll(List.of("Раздел защищён PIN-кодом", "Ввести PIN-код")));
+        assertTrue(host.texts().containsAll(List.of("Раздел защищён PIN-кодом", "Ввести PIN-код")));
         host.key(KEYCODE_DPAD_CENTER);
         assertEquals(PinActivity.class, host.top().getClass());
         host.keys(KEYCODE_1, KEYCODE_1, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
@@ -239,15 +216,15 @@ public class AccountJobsTest extends AppTest {
     public void emptyListAndServerErrorShowTheirPlaceholdersTheErrorsButtonRunsItsOwnAction() {
         profileTiles();
         tile("Спорт");
-        assertTrue(host.waitFor(() -> screen().containsAll(List.of("Здесь пока ничего нет", "Загляните сюда позже")), 10000));
+        assertTrue(host.waitFor(() -> host.texts().containsAll(List.of("Здесь пока ничего нет", "Загляните сюда позже")), 10000));
         assertEquals(R.drawable.vc_placeholder_empty, placeholderImage());
         host.key(KEYCODE_BACK);
         tile("Региональные каналы");
-        assertTrue(host.waitFor(() -> screen().containsAll(List.of("Региональные каналы недоступны",
+        assertTrue(host.waitFor(() -> host.texts().containsAll(List.of("Региональные каналы недоступны",
                 "Сервис региональных каналов временно недоступен. Пока можно смотреть все каналы")), 20000));
         assertEquals(R.drawable.vc_placeholder_undefined, placeholderImage());
         press(host, "Все каналы");
-        assertTrue(host.waitFor(() -> screen().contains("Новости 24"), 10000));
+        assertTrue(host.waitFor(() -> host.texts().contains("Новости 24"), 10000));
     }
 
     @Test
@@ -256,13 +233,13 @@ public class AccountJobsTest extends AppTest {
         final int port = new URI(api.url()).getPort();
         api.stop();
         host.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
-        assertTrue(host.waitFor(() -> screen().contains("Нет соединения с сервером"), 60000));
-        assertTrue(screen().containsAll(List.of("Проверьте подключение к интернету и повторите попытку", "Повторить")));
+        assertTrue(host.waitFor(() -> host.texts().contains("Нет соединения с сервером"), 60000));
+        assertTrue(host.texts().containsAll(List.of("Проверьте подключение к интернету и повторите попытку", "Повторить")));
         assertEquals(R.drawable.vc_placeholder_network_error, placeholderImage());
         api = ApiServer.start(port, true);
         host.key(KEYCODE_DPAD_CENTER);
         assertNotNull(host.focused());
         press(host, "Повторить");
-        assertTrue(host.waitFor(() -> screen().contains("Родительский контроль"), 20000));
+        assertTrue(host.waitFor(() -> host.texts().contains("Родительский контроль"), 20000));
     }
 }

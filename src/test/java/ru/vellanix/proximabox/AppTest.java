@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,11 @@ public abstract class AppTest {
         endpoint.set(RemoteConnectionManager.INSTANCE, new SocketEndpoint());
         remote.stop();
         api.stop();
+    }
+
+    /** Waits (up to 20 s) for the stand-in to get a request (path and decoded query) that matches. */
+    protected boolean requested(Predicate<String> request) {
+        return host.waitFor(() -> api.requests().stream().anyMatch(request), 20000);
     }
 
     /** Whether the stand-in starts with the device signed in. */

@@ -14,7 +14,6 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,10 +46,6 @@ public class ContentJobsTest extends AppTest {
         }
         host.key(KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity && host.texts().size() > 4, 20000));
-    }
-
-    private boolean requested(Predicate<String> request) {
-        return host.waitFor(() -> api.requests().stream().anyMatch(request), 20000);
     }
 
     /** The URL the app's player (ExoVideoPlayer's Exoplayer) was last given. */

@@ -53,15 +53,11 @@ public class HomeJobsTest extends AppTest {
         assertTrue(host.text(), host.waitFor(() -> host.texts().contains(shown), 20000));
     }
 
-    private boolean requested(String part) {
-        return host.waitFor(() -> api.requests().stream().anyMatch(r -> r.contains(part)), 20000);
-    }
-
     @Test
     public void homeRowsLoadTheirItemsAndOkOpensTheRowOverview() {
         home();
         assertTrue(host.text(), host.waitFor(() -> host.texts().containsAll(Arrays.asList("Продолжить просмотр", "Новинки кино")), 20000));
-        assertTrue(requested("/items?id=films_new&"));
+        assertTrue(requested(r -> r.contains("/items?id=films_new&")));
         assertTrue(api.requests().toString(), api.requests().stream().anyMatch(r -> r.startsWith("/items?id=films_new&") && r.contains("item_left=5") && r.contains("item_right=5")));
         host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
         assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof OverviewActivity && host.texts().contains("Северное сияние"), 20000));
@@ -135,7 +131,7 @@ public class HomeJobsTest extends AppTest {
         menu(2, "АБВ");
         host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER,
                 KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
-        assertTrue(requested("text=ки"));
+        assertTrue(requested(r -> r.contains("text=ки")));
         assertTrue(host.text(), host.waitFor(() -> host.texts().containsAll(Arrays.asList("ки", "Сериалы [ 2 ]")), 20000));
         host.keys(KEYCODE_DPAD_UP, KEYCODE_DPAD_UP);
         host.key(KEYCODE_DPAD_CENTER);

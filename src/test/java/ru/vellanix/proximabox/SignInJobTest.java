@@ -6,7 +6,6 @@ import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.vellanix.proximabox.AccountJobsTest.press;
-import static ru.vellanix.proximabox.AccountJobsTest.screen;
 import static ru.vellanix.proximabox.AccountJobsTest.type;
 
 import android.widget.Button;
@@ -30,14 +29,14 @@ public class SignInJobTest extends AppTest {
     /** Home shows the AUTH placeholder; its button opens the sign-in form. */
     private void form() {
         home();
-        assertTrue(host.waitFor(() -> screen(host).containsAll(List.of("Требуется вход", "Войти")), 20000));
+        assertTrue(host.waitFor(() -> host.texts().containsAll(List.of("Требуется вход", "Войти")), 20000));
         // OK takes the focus from the menu to the placeholder (a reloading home may take one more).
         for (int i = 0; i < 3 && !(host.focused() instanceof Button); i++) {
             host.key(KEYCODE_DPAD_CENTER);
         }
         press(host, "Войти");
         assertEquals(AuthActivity.class, host.top().getClass());
-        assertTrue(screen(host).containsAll(List.of("Вход", "Логин", "Пароль", "Регион", "Москва",
+        assertTrue(host.texts().containsAll(List.of("Вход", "Логин", "Пароль", "Регион", "Москва",
                 "Запомнить это устройство", "Войти", "Забыли пароль?")));
     }
 
@@ -57,12 +56,12 @@ public class SignInJobTest extends AppTest {
         host.key(KEYCODE_DPAD_DOWN);
         field("1111");
         press(host, "Войти");
-        assertTrue(host.waitFor(() -> screen(host).contains("Неверный логин или пароль"), 10000));
-        assertTrue(screen(host).contains("demo"));
+        assertTrue(host.waitFor(() -> host.texts().contains("Неверный логин или пароль"), 10000));
+        assertTrue(host.texts().contains("demo"));
         host.key(KEYCODE_DPAD_DOWN);
         field("2024");
         press(host, "Войти");
-        assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity && screen(host).contains("Новинки кино"), 30000));
+        assertTrue(host.waitFor(() -> host.top() instanceof HomeActivity && host.texts().contains("Новинки кино"), 30000));
     }
 
     @Test
@@ -70,6 +69,6 @@ public class SignInJobTest extends AppTest {
         form();
         press(host, "Забыли пароль?");
         assertEquals(PopupActivity.class, host.top().getClass());
-        assertTrue(screen(host).contains("Логин и пароль указаны в договоре. Восстановить их можно по телефону 8 800 000-00-00."));
+        assertTrue(host.texts().contains("Логин и пароль указаны в договоре. Восстановить их можно по телефону 8 800 000-00-00."));
     }
 }
