@@ -91,11 +91,12 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void aFavouriteAddedInADescriptionShowsInTheHomeFavouritesRow() {
-        home().key(KEYCODE_DPAD_RIGHT);
+        // Into the rows once they have loaded: a key pressed while the list reloads is lost.
+        home();
         assertTrue(host.waitFor(() -> rowItems(host.top().getWindow().getDecorView(), "favorites").contains("film_2"), 20000));
         assertTrue(!rowItems(host.top().getWindow().getDecorView(), "favorites").contains("film_4"));
-        host.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
-        assertTrue(host.waitFor(() -> host.top() instanceof OverviewActivity && host.texts().size() > 3, 20000));
+        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof OverviewActivity && host.texts().size() > 3, 20000));
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity && host.texts().contains("В избранное"), 20000));
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
