@@ -47,7 +47,8 @@ import ru.vellanix.proximabox.network.ApiRetrofitSpiceService;
  * The start (Session) and the tests drive the app through it.
  */
 public final class Host {
-    private static final long QUIET_MS = 600;
+    /** Longer than the app's own delays before a screen changes (HomeActivity builds a menu entry's screen 700 ms after its selection). */
+    private static final long QUIET_MS = 900;
     private static final long MAX_SETTLE_MS = 20000;
     private static final long STEP_MS = 20;
     private static final long FRAME_MS = 100;

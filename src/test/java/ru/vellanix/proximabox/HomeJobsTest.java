@@ -91,14 +91,11 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void aFavouriteAddedInADescriptionShowsInTheHomeFavouritesRow() {
-        // Into the rows once they have loaded; a RIGHT pressed while the list reloads is lost, so again.
+        // Into the rows once they have loaded.
         home();
         assertTrue(host.waitFor(() -> rowItems(host.top().getWindow().getDecorView(), "favorites").contains("film_2"), 20000));
         assertTrue(!rowItems(host.top().getWindow().getDecorView(), "favorites").contains("film_4"));
-        for (int i = 0; i < 3 && host.describe().contains("VerticalListItemView"); i++) {
-            host.key(KEYCODE_DPAD_RIGHT);
-        }
-        host.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
         assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof OverviewActivity && host.texts().size() > 3, 20000));
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.top() instanceof DescriptionActivity && host.texts().contains("В избранное"), 20000));
