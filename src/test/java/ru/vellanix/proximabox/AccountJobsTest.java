@@ -45,7 +45,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Home, then the profile's tiles, the focus on the first (Тарифы). */
     private Host profileTiles() {
-        return home().keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        return home().keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
     }
 
     /** Moves the focus right to the tile showing this title and presses it. */

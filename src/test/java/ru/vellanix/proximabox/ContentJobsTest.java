@@ -206,7 +206,7 @@ public class ContentJobsTest extends AppTest {
     public void requestAndReturnShowsTheReturnedPopupAndAPopupCloses() {
         home().keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
         assertTrue(host.waitFor(() -> host.texts().contains("Тарифы"), 20000));
-        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.top() instanceof PopupActivity, 20000));
         assertTrue(api.requests().stream().anyMatch(r -> r.startsWith("/request/subscriptions")));
         assertTrue(api.requests().stream().anyMatch(r -> r.startsWith("/request/return")));
