@@ -15,5 +15,5 @@ build=$(realpath -m "${BUILD_DIR:-target}")
 [ -d "$build/aars/androidx.core-core" ] || mvn -B -q -Dbuild.dir="$build" -Dbootstrap generate-sources </dev/null >&2
 mvn -B -q -Dbuild.dir="$build" test-compile dependency:build-classpath -Dmdep.includeScope=test \
   -Dmdep.outputFile="$build/classpath.txt" </dev/null >&2
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Dstart.screens="$build/screens" "${props[@]}" \
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Duser.timezone=Europe/Moscow -Dstart.screens="$build/screens" "${props[@]}" \
   -cp "$build/test-classes:$build/classes:$(cat "$build/classpath.txt")" stubs.Start

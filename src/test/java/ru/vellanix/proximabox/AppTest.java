@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.leanback.widget.BaseGridView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -67,6 +73,42 @@ public abstract class AppTest {
     /** Waits (up to 20 s) for the stand-in to get a request (path and decoded query) that matches. */
     protected boolean requested(Predicate<String> request) {
         return host.waitFor(() -> api.requests().stream().anyMatch(request), 20000);
+    }
+
+    /** The start (dd.MM.yyyy | HH:mm) that the player's header shows, or "". */
+    protected String headerStart() {
+        return host.texts().stream().filter(t -> t.matches("\\d\\d\\.\\d\\d\\.\\d{4} \\| \\d\\d:\\d\\d"))
+                .findFirst().orElse("");
+    }
+
+    /** The start (HH:mm) of the selected programme of a list (its grid's selected position), or null. */
+    protected String selectedProgrammeTime() {
+        for (final View root : host.roots()) {
+            final String time = programmeTime(root);
+            if (time != null) {
+                return time;
+            }
+        }
+        return null;
+    }
+
+    private static String programmeTime(View view) {
+        if (view instanceof BaseGridView) {
+            final BaseGridView grid = (BaseGridView) view;
+            final RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(grid.getSelectedPosition());
+            if (holder != null && holder.itemView.getClass().getSimpleName().equals("ProgramItemView")) {
+                return ((TextView) holder.itemView.findViewById(R.id.time)).getText().toString();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final String time = programmeTime(((ViewGroup) view).getChildAt(i));
+                if (time != null) {
+                    return time;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the stand-in starts with the device signed in. */

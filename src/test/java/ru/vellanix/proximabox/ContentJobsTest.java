@@ -182,8 +182,11 @@ public class ContentJobsTest extends AppTest {
         openRow(4);
         host.key(KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.top() instanceof SamplePlayerActivity && host.texts().contains("В ЭФИРЕ"), 20000));
+        final String start = headerStart();
         host.key(KEYCODE_PROG_YELLOW);
         assertTrue(host.waitFor(this::onProgramme, 20000));
+        // The guide opens at the programme on air, whose start the header shows.
+        assertTrue(start, host.waitFor(() -> start.endsWith(" " + selectedProgrammeTime()), 20000));
         host.key(KEYCODE_BACK);
         assertTrue(host.waitFor(() -> host.texts().contains("Кинопремьера"), 20000));
         host.key(KEYCODE_BACK);

@@ -118,12 +118,15 @@ public class HomeJobsTest extends AppTest {
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
         assertTrue(host.text(), host.waitFor(() -> host.texts().contains("       Экономика"), 20000));
         assertTrue(host.texts().containsAll(Arrays.asList("Новости 24", "Город ТВ")));
+        // The programme column selects the programme on air, which the player then shows.
+        final String onAir = selectedProgrammeTime();
         host.key(KEYCODE_DPAD_LEFT);
         assertTrue(host.text(), host.texts().containsAll(Arrays.asList("Все каналы", "Новости 24")));
         assertTrue(host.text(), !host.texts().contains("       Экономика"));
         host.key(KEYCODE_DPAD_CENTER);
         assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof SamplePlayerActivity, 20000));
         assertEquals("ch_1", host.top().getIntent().getStringExtra("id"));
+        assertTrue(onAir, host.waitFor(() -> headerStart().endsWith(" " + onAir), 20000));
     }
 
     @Test
