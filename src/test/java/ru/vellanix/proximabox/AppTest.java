@@ -81,7 +81,7 @@ public abstract class AppTest {
                 .findFirst().orElse("");
     }
 
-    /** The start (HH:mm) of the selected programme of a list (its grid's selected position), or null. */
+    /** The start (HH:mm) of the selected programme of a shown list (its grid's selected position), or null. */
     protected String selectedProgrammeTime() {
         for (final View root : host.roots()) {
             final String time = programmeTime(root);
@@ -93,6 +93,9 @@ public abstract class AppTest {
     }
 
     private static String programmeTime(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
         if (view instanceof BaseGridView) {
             final BaseGridView grid = (BaseGridView) view;
             final RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(grid.getSelectedPosition());

@@ -16,6 +16,7 @@ import static android.view.KeyEvent.KEYCODE_PROG_GREEN;
 import static android.view.KeyEvent.KEYCODE_PROG_RED;
 import static android.view.KeyEvent.KEYCODE_PROG_YELLOW;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
@@ -116,13 +117,13 @@ public class HomeJobsTest extends AppTest {
         host.keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
         assertTrue(host.text(), host.waitFor(() -> host.texts().contains("Новости 24"), 20000));
         host.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
-        assertTrue(host.text(), host.waitFor(() -> host.texts().contains("       Экономика"), 20000));
+        // The programme column opens and selects the programme on air, which the player then shows.
+        assertTrue(host.text(), host.waitFor(() -> selectedProgrammeTime() != null, 20000));
         assertTrue(host.texts().containsAll(Arrays.asList("Новости 24", "Город ТВ")));
-        // The programme column selects the programme on air, which the player then shows.
         final String onAir = selectedProgrammeTime();
         host.key(KEYCODE_DPAD_LEFT);
         assertTrue(host.text(), host.texts().containsAll(Arrays.asList("Все каналы", "Новости 24")));
-        assertTrue(host.text(), !host.texts().contains("       Экономика"));
+        assertNull(host.text(), selectedProgrammeTime());
         host.key(KEYCODE_DPAD_CENTER);
         assertTrue(host.describe(), host.waitFor(() -> host.top() instanceof SamplePlayerActivity, 20000));
         assertEquals("ch_1", host.top().getIntent().getStringExtra("id"));
