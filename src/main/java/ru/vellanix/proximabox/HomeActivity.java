@@ -460,7 +460,7 @@ public final class HomeActivity extends SpiceActivity
             transaction.commitAllowingStateLoss();
         }
 
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
         // Set even when null, so key and update routing stop reaching the removed fragment.
         mFragment = fragment;
     }
