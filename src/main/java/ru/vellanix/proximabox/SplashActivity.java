@@ -174,14 +174,17 @@ public final class SplashActivity extends AppCompatActivity {
 
     /**
      * Вернет Flowable, который на каждую из первых MAX_RETRY_COUNT ошибок
-     * эмитит значение через {@value REQUEST_DELAY_MS} мс, после чего завершается,
+     * эмитит значение через {@value REQUEST_DELAY_MS} мс, а следующую ошибку пробрасывает,
      * и загрузка в item() заканчивается ошибкой.
      */
     private static Publisher<?> shouldRetryItemLoading(final Flowable<Throwable> errors) {
         // With REQUEST_DELAY_MS = 2500, the second request starts 2.5 s after the first fails.
         return errors
-                .take(MAX_RETRY_COUNT)
-                .flatMap(error -> Flowable.timer(REQUEST_DELAY_MS, TimeUnit.MILLISECONDS));
+                .zipWith(Flowable.range(1, MAX_RETRY_COUNT + 1), (error, attempt) ->
+                        attempt > MAX_RETRY_COUNT
+                                ? Flowable.<Long>error(error)
+                                : Flowable.timer(REQUEST_DELAY_MS, TimeUnit.MILLISECONDS))
+                .flatMap(delay -> delay);
     }
 
     private static Function<? super Item, ? extends SingleSource<? extends Item>>
