@@ -67,7 +67,7 @@ public final class ScreenSetupExtension {
                 final Intent intent = new Intent(activity, SearchActivity.class);
                 activity.startActivity(intent);
             }
-            return false;
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_INFO) {
             if (down) {
                 AboutDialogFragment.show(activity);
