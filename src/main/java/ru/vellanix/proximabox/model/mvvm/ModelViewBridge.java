@@ -81,7 +81,7 @@ public abstract class ModelViewBridge<T, S> {
                     // values are read at delivery time, so two quick setValue calls deliver the
                     // latest value twice.
                     if (listeners != null && value != null) {
-                        for (ModelEventListener<T, S> listener : listeners) {
+                        for (ModelEventListener<T, S> listener : new ArrayList<ModelEventListener<T, S>>(listeners)) {
                             listener.update(value, payload);
                         }
                     }
