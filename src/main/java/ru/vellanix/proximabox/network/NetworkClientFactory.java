@@ -28,6 +28,8 @@ final class NetworkClientFactory {
      */
     private static final int DEFAULT_CACHE_SIZE = 25 * 1024 * 1024; // 25MiB
 
+    private static Cache sCache;
+
     private NetworkClientFactory() {
 
     }
@@ -50,7 +52,7 @@ final class NetworkClientFactory {
         // default back before calling here.
         CookieHandler.setDefault(cookieHandler);
 
-        builder.cache(new Cache(getCacheDirectory(context), DEFAULT_CACHE_SIZE));
+        builder.cache(getCache(context));
 
         // OkHttp runs network interceptors only for calls that reach the network, so responses
         // served from the cache skip this one.
@@ -66,6 +68,13 @@ final class NetworkClientFactory {
     public static String getUserAgent() {
         return String.format("%s/Android %s %s", "Proxima.TV/TVTcenter", "2020020303",
                 Integer.valueOf(2020020303));
+    }
+
+    private static synchronized Cache getCache(Context context) {
+        if (sCache == null) {
+            sCache = new Cache(getCacheDirectory(context), DEFAULT_CACHE_SIZE);
+        }
+        return sCache;
     }
 
     private static File getCacheDirectory(Context context) {
