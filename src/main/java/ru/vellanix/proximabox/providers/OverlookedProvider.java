@@ -48,12 +48,14 @@ public enum OverlookedProvider {
                     final Map<String, String> query = RequestDataManager.getUnmodifiableCommonQueryMap();
                     OverlookedResponse response = api.overlookedInfo(query).execute().body();
                     OverlookedInfo[] data = response.getData();
-                    mLoadingTimeMs = SystemClock.elapsedRealtime();
-                    mData.clear();
+                    final Map<String, OverlookedInfo> loaded = new HashMap<>();
                     // A later entry with a duplicate id overwrites the earlier one.
                     for (OverlookedInfo overlookedInfo : data) {
-                        mData.put(overlookedInfo.getId(), overlookedInfo);
+                        loaded.put(overlookedInfo.getId(), overlookedInfo);
                     }
+                    mLoadingTimeMs = SystemClock.elapsedRealtime();
+                    mData.clear();
+                    mData.putAll(loaded);
                     info = new HashMap<>(mData);
                 } catch (Throwable e) {
                     // errors are ignored, null is returned
