@@ -575,6 +575,7 @@ public class ItemsProvider {
     }
 
     private void onItemAutoupdateError(final Throwable error) {
+        mItemsUpdateTimeMs = NO_TIME;
         fireOnError(mGetNextEmitters, error);
         fireOnError(mGetPrevEmitters, error);
         mAutoupdateErrorsRelay.accept(error);
@@ -661,7 +662,7 @@ public class ItemsProvider {
      */
     private static void fireOnSuccess(final List<CompletableEmitter> emiters) {
         synchronized(emiters) {
-            for (final CompletableEmitter emitter : emiters) {
+            for (final CompletableEmitter emitter : new ArrayList<>(emiters)) {
                 if (!emitter.isDisposed()) {
                     emitter.onComplete();
                 }
@@ -673,7 +674,7 @@ public class ItemsProvider {
 
     private static void fireOnError(final List<CompletableEmitter> emitters, final Throwable error) {
         synchronized(emitters) {
-            for (final CompletableEmitter emitter : emitters) {
+            for (final CompletableEmitter emitter : new ArrayList<>(emitters)) {
                 if (!emitter.isDisposed()) {
                     if (error instanceof CancellationException) {
                         // It's ok. Do nothing
