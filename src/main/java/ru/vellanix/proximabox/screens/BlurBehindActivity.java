@@ -44,6 +44,10 @@ public abstract class BlurBehindActivity extends AppCompatActivity {
      * Set on the first pre-draw. Tells a background that arrives later to start its fade at once.
      */
     private boolean mReady;
+    /**
+     * Set while the reverse fade before finish() is running.
+     */
+    private boolean mClosing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +151,10 @@ public abstract class BlurBehindActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
+        if (mClosing) {
+            return;
+        }
+        mClosing = true;
         if (mBackgroundDrawable != null) {
             // Fades the blur back out while the screen closes.
             mBackgroundDrawable.reverseTransition(TRANSITION_DURATION_MS);
@@ -156,6 +164,7 @@ public abstract class BlurBehindActivity extends AppCompatActivity {
         // The finish waits for the reverse fade to complete.
         getWindow().getDecorView().postDelayed(() -> {
             mBackgroundDrawable = null;
+            mClosing = false;
             if (!deferFinish) {
                 finish();
             }
