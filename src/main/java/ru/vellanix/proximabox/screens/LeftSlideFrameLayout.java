@@ -39,6 +39,7 @@ public final class LeftSlideFrameLayout extends FrameLayout {
      */
     public void show(@Nullable Runnable onEndAction) {
         // Stops a running show or hide, so the two animations never fight over translationX.
+        animate().setListener(null);
         animate().cancel();
         // withLayer draws the view through a hardware layer only for the length of the slide.
         animate().withLayer()
