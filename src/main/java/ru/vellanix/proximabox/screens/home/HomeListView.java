@@ -147,6 +147,7 @@ public final class HomeListView extends ListView
 
     @Override
     public final void onFocusChanged(final boolean gainFocus, final int direction, final Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
         if (gainFocus) {
             if (mSelectedView != null) {
