@@ -175,6 +175,7 @@ public class SimpleItemsModel implements ItemCollectionContract.Model {
         if (throwable == ItemsProvider.NO_ERROR) {
             if (mErrorType == ERROR_AUTOUPDATE) {
                 mErrorType = ERROR_NONE;
+                publishItemNotification(b -> b.error(null));
             }
         } else {
             mErrorType = ERROR_AUTOUPDATE;
