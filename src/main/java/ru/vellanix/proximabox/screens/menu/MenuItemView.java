@@ -33,7 +33,7 @@ public final class MenuItemView extends FrameLayout implements Checkable {
     private static final float MAX_DELTA = 0.20000005f;
     private static final int IN_DURATION = 200;
     private static final int OUT_DURATION = 200;
-    private static final int[] CHECKED_STATE = new int[]{android.R.attr.checked};
+    private static final int[] CHECKED_STATE = new int[]{android.R.attr.state_checked};
     private static final Interpolator IN_INTERPOLATOR = new DecelerateInterpolator();
     private static final Interpolator OUT_INTERPOLATOR = new AccelerateInterpolator();
     private static final AnimationHelper2 ANIMATION_HELPER = new AnimationHelper2(IN_DURATION, OUT_DURATION);
