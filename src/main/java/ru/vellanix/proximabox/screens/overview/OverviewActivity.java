@@ -260,10 +260,10 @@ public final class OverviewActivity extends SpiceActivity implements OverviewCon
             }
             // Tries the same index first and searches the whole new list only if that does not
             // match.
-            if (modelSelectedItem != null && ObjectsCompat.equals(modelSelectedItem.getOrderId(), viewSelectedItemId)) {
+            if (modelSelectedItem != null && ObjectsCompat.equals(modelSelectedItem.getId(), viewSelectedItemId)) {
                 newSelectionIndex = selectedItemIndex;
             } else {
-                newSelectionIndex = Lists.indexOf(list, x -> ObjectsCompat.equals(x.getOrderId(), viewSelectedItemId));
+                newSelectionIndex = Lists.indexOf(list, x -> ObjectsCompat.equals(x.getId(), viewSelectedItemId));
             }
         }
 
