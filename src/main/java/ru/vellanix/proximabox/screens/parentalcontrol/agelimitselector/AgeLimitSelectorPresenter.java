@@ -23,7 +23,7 @@ import ru.vellanix.proximabox.utility.rxjava.SubscriptionDisposer;
  */
 final class AgeLimitSelectorPresenter implements AgeLimitSelectorContract.Presenter {
 
-    private static final SubscriptionDisposer mClickActorSubscription = new SubscriptionDisposer();
+    private final SubscriptionDisposer mClickActorSubscription = new SubscriptionDisposer();
 
     private final SubscriptionDisposer mUiStateSubscription = new SubscriptionDisposer();
     private final AgeLimitSelectorContract.View mView;
