@@ -88,6 +88,7 @@ public abstract class PlayerActivity extends SpiceActivity {
 
         @Override
         public void onPause() {
+            mPlayWhenResumed = false;
             PlayerActivity.this.onControllerPause();
         }
 
