@@ -231,6 +231,7 @@ public class SamplePlayerActivity extends PlayerActivity implements
         mDescriptionSubscription.dispose();
 
         mItem = null;
+        mMediaTrack = null;
         setIntent(intent);
         readIntent(intent);
 
