@@ -76,6 +76,7 @@ class HlsPlaylist {
                 }
             } else {
                 segment.startTimeMs = 0;
+                segment.endTimeMs = segment.startTimeMs + segment.durationTimeMs;
             }
 
             // Re-adding an existing URI replaces its entry but keeps its original place in the
