@@ -90,10 +90,10 @@ class HttpHeader {
                 header.headline = line;
                 continue;
             }
-            // The value is taken from two characters after the colon, assuming ": ", so a line
-            // ending in its colon throws StringIndexOutOfBoundsException. Names keep their case,
+            // The value is the rest of the line after the colon, with surrounding whitespace
+            // trimmed, so it may be empty. Names keep their case,
             // and a repeated name keeps the last value.
-            final String[] items = new String[]{ line.substring(0, index), line.substring(index + 2) };
+            final String[] items = new String[]{ line.substring(0, index), line.substring(index + 1).trim() };
             header.options.put(items[0], items[1]);
         }
         reader.close();
