@@ -38,7 +38,7 @@ class Parser {
         final String proxyHeader = "http://localhost:" + serverPort + '/';
         StringBuilder sb = new StringBuilder();
         String head = uri.substring(0, uri.lastIndexOf('/') + 1);
-        String hostHead = "http://" + Uri.parse(uri).getHost();
+        String hostHead = Uri.parse(uri).getScheme() + "://" + Uri.parse(uri).getEncodedAuthority();
 
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] outputBytes;
@@ -125,7 +125,7 @@ class Parser {
                                 final int outValue;
 
                                 // Rounding error is accumulated and added back once it exceeds one second
-                                if (dummyEntry > 1.0f) {
+                                if (Math.abs(dummyEntry) > 1.0f) {
                                     outValue = Math.round(value + dummyEntry);
                                     dummyEntry = 0.0f;
                                 } else {
