@@ -55,17 +55,18 @@ public final class ProxyServer {
         this.playlist = new HlsPlaylist(200);
         this.pool = Executors.newCachedThreadPool();
 
-        mOkHttpClient = new OkHttpClient();
-        mOkHttpClient.networkInterceptors().add(mRedirectHandlerInterceptor);
+        mOkHttpClient = new OkHttpClient.Builder()
+                .addNetworkInterceptor(mRedirectHandlerInterceptor).build();
     }
 
     private class ThreadTask implements Runnable {
+        private final ServerSocket server = serverSocket;
 
         @Override
         public void run() {
             try {
                 while (running) {
-                    final Socket socket = serverSocket.accept();
+                    final Socket socket = server.accept();
 
                     if (isShutdown())
                         break;
@@ -106,7 +107,8 @@ public final class ProxyServer {
                 Logger.log(e);
             }
 
-            running = false;
+            if (server == serverSocket)
+                running = false;
         }
     }
 
@@ -143,8 +145,7 @@ public final class ProxyServer {
 
     private void executeHttpRequestInternal(final String url, final OutputStream outputStream) {
         final Request.Builder builder = new Request.Builder()
-                .get()
-                .url(url);
+                .get();
 
         Response response = null;
 
@@ -154,7 +155,7 @@ public final class ProxyServer {
         invokeDebugListenerOnStartViaHTTP(url);
 
         try {
-
+            builder.url(url);
             final Call call = mOkHttpClient.newCall(builder.build());
             response = call.execute();
 
@@ -166,7 +167,13 @@ public final class ProxyServer {
                 millis = System.currentTimeMillis() - startMillis;
 
                 processHttpFailure(response.code(), url, outputStream, null, millis);
+
+                response.body().close();
             }
+        } catch (IllegalArgumentException e) {
+            millis = System.currentTimeMillis() - startMillis;
+
+            processHttpFailure(-1, url, outputStream, e, millis);
         } catch (IOException e) {
             millis = System.currentTimeMillis() - startMillis;
 
@@ -248,14 +255,10 @@ public final class ProxyServer {
     }
 
     private void processHttpFailure(int code, String url, OutputStream outputStream, Throwable error, long timeMs) {
-        if (code == 416)
-            executeHttpRequest(url, outputStream);
-        else {
-            Logger.log(error);
-            ProxyServerUtility.close(outputStream);
-            Log.e(TAG, "Http fail " + code + " url " + url + " ");
-            invokeDebugListenerOnDownloadFail(url, code, error, timeMs);
-        }
+        Logger.log(error);
+        ProxyServerUtility.close(outputStream);
+        Log.e(TAG, "Http fail " + code + " url " + url + " ");
+        invokeDebugListenerOnDownloadFail(url, code, error, timeMs);
     }
 
     private void invokeDebugListenerOnStartViaHTTP(String url) {
@@ -375,6 +378,7 @@ public final class ProxyServer {
         running = false;
 
         pool.shutdownNow();
+        closeServerSocketInternal();
 
         Log.d(TAG, "Server shutdown");
     }
