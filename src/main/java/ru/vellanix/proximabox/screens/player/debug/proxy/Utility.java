@@ -12,7 +12,7 @@ class Utility {
     static final int BASE64_TRANSPORT_FLAGS = Base64.DEFAULT;
 
     static int millisToEnd(long time, int downloadedBytesLength, int contentLength) {
-        int speed = downloadedBytesLength / (int) time;
+        int speed = (int) time > 0 ? downloadedBytesLength / (int) time : 0;
 
         if (downloadedBytesLength <= 0)
             return -1;
