@@ -460,8 +460,8 @@ public final class Exoplayer implements Player {
             // Cancels a held target so it cannot override this seek on a later READY.
             mTargetPosition = null;
             mMediaPlayer.seekTo(mseconds);
-        } else if (mseconds > 0) {
-            mTargetPosition = (long) mseconds;
+        } else if (mseconds >= 0) {
+            mTargetPosition = mseconds > 0 ? (long) mseconds : null;
         }
     }
 
