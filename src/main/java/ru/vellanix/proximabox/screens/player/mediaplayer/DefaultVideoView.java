@@ -87,6 +87,7 @@ public final class DefaultVideoView extends VideoView implements VideoPlayer {
 			// A restart is requested only while mErrorTriggered is false.
 			if (mOnErrorListener != null && !mErrorTriggered) {
 				Log.e(TAG, "onError: " + what + " " + extra);
+				mErrorTriggered = true;
 				mOnErrorListener.onRestartRequired(DefaultVideoView.this);
 			}
 			return true;
