@@ -88,7 +88,7 @@ public final class LiveStreamBridge extends StreamBridgeImpl {
 
             // Если пауза была короткой и плеер сохранил позицию - просто продолжаем воспроизведение,
             // иначе перезапускаем поток с сохраненной позиции
-            if (getCurrentPosition() >= 1 && !pausedTooLong) {
+            if (super.getCurrentPosition() >= 1 && !pausedTooLong) {
                 mSavedPosition = -1;
                 mSetPauseTimeMs = 0;
             } else {
