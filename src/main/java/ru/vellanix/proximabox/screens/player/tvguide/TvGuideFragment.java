@@ -105,9 +105,10 @@ public final class TvGuideFragment extends Fragment implements TvGuideContract.V
         final Bundle args = getArguments();
 
         final String channelId = args.getString(EXTRA_CHANNEL_ID);
-        // Bundle.getLong returns 0 when the key is absent, so the model receives 0L rather than
-        // null if no order id was set.
-        final Long targetOrderId = args.getLong(EXTRA_TARGET_ORDER_ID);
+        // Bundle.getLong returns 0 when the key is absent, so the key is checked first and the
+        // model receives null if no order id was set.
+        final Long targetOrderId = args.containsKey(EXTRA_TARGET_ORDER_ID)
+                ? Long.valueOf(args.getLong(EXTRA_TARGET_ORDER_ID)) : null;
         final String targetItemId = args.getString(EXTRA_TARGET_ITEM_ID);
 
         // build() sets mPresenter through setPresenter, and the two lines below need it. The
