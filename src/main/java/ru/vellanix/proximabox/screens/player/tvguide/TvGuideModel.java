@@ -260,11 +260,12 @@ final class TvGuideModel implements TvGuideContract.Model {
 
     private void onAutoupdateError(final Throwable exception) {
         // The NO_ERROR sentinel is matched by identity. It clears only an autoupdate error;
-        // next/prev errors stay retryable. It publishes nothing, so a shown error stays until
-        // retry or new items.
+        // next/prev errors stay retryable. When it clears an autoupdate error, it publishes a
+        // notification without the error.
         if (exception == ItemsProvider.NO_ERROR) {
             if (mErrorType == ERROR_AUTOUPDATE) {
                 mErrorType = ERROR_NONE;
+                publishItemNotification(b -> b.error(null));
             }
         } else {
             mErrorType = ERROR_AUTOUPDATE;
