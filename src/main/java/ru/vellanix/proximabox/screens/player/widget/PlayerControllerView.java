@@ -592,19 +592,19 @@ public final class PlayerControllerView extends ConstraintLayout implements Acti
     }
 
     /**
-     * mBridge must be set unless a replay actor is pending. The actor runs once and is then
-     * cleared.
+     * Without a bridge and without a replay actor, nothing happens. The actor runs once and is
+     * then cleared.
      */
     private void doPauseResume() {
         if (mReplayActor != null) {
             mReplayActor.execute(getContext());
             mReplayActor = null;
-        } else if (mBridge.isPlaying() && mAllowPause) {
+        } else if (isPlaying() && mAllowPause) {
             mBridge.pause();
             if (mEventListener != null) {
                 mEventListener.onPause();
             }
-        } else {
+        } else if (mBridge != null) {
             mBridge.start();
             if (mEventListener != null) {
                 mEventListener.onPlay();
