@@ -62,6 +62,7 @@ public final class RemoteConnectionFragment extends BaseFragment {
             // The button stays disabled for 5000 ms or until a new code arrives, whichever comes
             // first, to limit repeated code requests.
             mRefreshCodeButton.setEnabled(false);
+            mRefreshLocked = true;
             mRefreshCodeButton.postDelayed(mSetEnabledRefreshButtonCallback, 5000L);
             RemoteConnectionManager.getEndpoint().requestCode();
         }
@@ -91,6 +92,7 @@ public final class RemoteConnectionFragment extends BaseFragment {
                         // A new code cancels the pending 5 s re-enable and enables the button at
                         // once.
                         mRefreshCodeButton.removeCallbacks(mSetEnabledRefreshButtonCallback);
+                        mRefreshLocked = false;
                         mRefreshCodeButton.setEnabled(true);
                         showCode(code, true);
                     }
@@ -126,6 +128,7 @@ public final class RemoteConnectionFragment extends BaseFragment {
     private final Runnable mSetEnabledRefreshButtonCallback = new Runnable() {
         @Override
         public void run() {
+            mRefreshLocked = false;
             if (mRefreshCodeButton != null) {
                 mRefreshCodeButton.setEnabled(true);
             }
@@ -145,6 +148,8 @@ public final class RemoteConnectionFragment extends BaseFragment {
     };
 
     private Unbinder mUnbinder;
+
+    private boolean mRefreshLocked;
 
     public RemoteConnectionFragment() {
         super();
@@ -200,7 +205,7 @@ public final class RemoteConnectionFragment extends BaseFragment {
         }
         final boolean isConnected = RemoteConnectionManager.getEndpoint().isConnected();
         // A new code can be requested only while connected.
-        mRefreshCodeButton.setEnabled(isConnected);
+        mRefreshCodeButton.setEnabled(isConnected && !mRefreshLocked);
         mWaitConnectionView.setVisibility(isConnected ? View.INVISIBLE : View.VISIBLE);
 
         if (isConnected) {
