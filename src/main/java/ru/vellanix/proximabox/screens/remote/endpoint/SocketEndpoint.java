@@ -497,6 +497,13 @@ public class SocketEndpoint implements OnSocketEventListener {
 
     void send(final Map<String,Object> data, final String to, final Runnable runnable) {
         data.put("to", to);
+        if (runnable != null) {
+            final String id = makeCallbackId();
+            synchronized (mCallbacks) {
+                mCallbacks.put(id, runnable);
+            }
+            data.put("cb", id);
+        }
 
         post(new Runnable() {
             @Override
@@ -619,29 +626,31 @@ public class SocketEndpoint implements OnSocketEventListener {
     private void getWsAddress() {
         Logger.e(TAG, "getWsAddress");
 
-        cancelDelayedRequest();
+        synchronized (SCHEDULED_REQUEST_TASK_LOCK) {
+            cancelDelayedRequest();
 
-        final Activity context = getContext();
-        if (context == null) {
-            return;
-        }
+            final Activity context = getContext();
+            if (context == null) {
+                return;
+            }
 
-        final long timeElapsedSinceLastRequestMs = SystemClock.elapsedRealtime() - mLastRequestTimeMs;
+            final long timeElapsedSinceLastRequestMs = SystemClock.elapsedRealtime() - mLastRequestTimeMs;
 
-        final SpiceManager spiceManager = ApiRetrofitSpiceService.getSpiceManager(context);
-        if (timeElapsedSinceLastRequestMs < DEFAULT_REQUEST_TIMEOUT_MS) {
-            Logger.e(TAG, "getWsAddressDelayed");
-            // The delayed request runs on the executor thread, so it queues behind other posted
-            // work.
-            mScheduledRequestTask = mExecutor.schedule(() -> {
-                ThreadHelper.setBackgroundPriority();
+            final SpiceManager spiceManager = ApiRetrofitSpiceService.getSpiceManager(context);
+            if (timeElapsedSinceLastRequestMs < DEFAULT_REQUEST_TIMEOUT_MS) {
+                Logger.e(TAG, "getWsAddressDelayed");
+                // The delayed request runs on the executor thread, so it queues behind other posted
+                // work.
+                mScheduledRequestTask = mExecutor.schedule(() -> {
+                    ThreadHelper.setBackgroundPriority();
+                    DataRequestHelper.getWsAddress(spiceManager, mWsServerAddressRequestListener);
+                }, DEFAULT_REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            } else {
                 DataRequestHelper.getWsAddress(spiceManager, mWsServerAddressRequestListener);
-            }, DEFAULT_REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        } else {
-            DataRequestHelper.getWsAddress(spiceManager, mWsServerAddressRequestListener);
-        }
+            }
 
-        mLastRequestTimeMs = SystemClock.elapsedRealtime();
+            mLastRequestTimeMs = SystemClock.elapsedRealtime();
+        }
     }
 
     /**
