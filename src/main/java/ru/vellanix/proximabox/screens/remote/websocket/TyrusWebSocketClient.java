@@ -7,6 +7,7 @@ import javax.websocket.CloseReason;
 import javax.websocket.OnClose;
 import javax.websocket.OnError;
 import javax.websocket.OnMessage;
+import javax.websocket.OnOpen;
 import javax.websocket.Session;
 
 import org.glassfish.tyrus.client.ClientManager;
@@ -102,10 +103,19 @@ public class TyrusWebSocketClient implements SocketClient {
         return session != null && session.isOpen();
     }
 
+    @OnOpen
+    public void onOpen(final Session session) {
+        // Also called when Tyrus reconnects, so the new session replaces the closed one.
+        mSession = session;
+    }
+
     @OnClose
-    public void onClose(final CloseReason closeReason) {
-        // Clearing mSession makes isConnected() false before the listener is told.
-        mSession = null;
+    public void onClose(final Session session, final CloseReason closeReason) {
+        // Clearing mSession makes isConnected() false before the listener is told. Only the
+        // current session is cleared; a late close of an older session leaves it alone.
+        if (mSession == session) {
+            mSession = null;
+        }
         OnSocketEventListener listener = mListener;
         if (listener != null) {
             listener.onClose(closeReason);
