@@ -165,6 +165,9 @@ public final class TvFragment extends BaseFragment implements TvContract.View, K
         // Drops any key listener set on the grid before the view is released.
         mContentView.setOnKeyListener(null);
 
+        // The retained adapter must not keep the discarded grid registered as an observer.
+        mContentView.setAdapter(null);
+
         mUnbinder.unbind();
         mUnbinder = null;
 
@@ -247,7 +250,7 @@ public final class TvFragment extends BaseFragment implements TvContract.View, K
         // При первом показе выделяем последнюю коллекцию
         if (mInitialPendingFocusRequest) {
             mInitialPendingFocusRequest = false;
-            int itemCount = mAdapter.getItemCount();
+            int itemCount = items == null ? 0 : items.size();
             int pos = itemCount - 1;
             if (pos > 0) {
                 mContentView.setSelectedPosition(pos);
