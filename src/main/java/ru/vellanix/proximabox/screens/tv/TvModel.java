@@ -278,9 +278,10 @@ final class TvModel implements TvContract.Model {
                 // "open_main" always climbs to "tv_category", whatever the parameters hold.
                 String collectionId = openMain ? "tv_category" : (parameters == null ? null : parameters.getId());
                 String context = parameters == null ? null : parameters.getContext();
-                // A back action pointing at the item's own collection would load the same id
-                // again, so it ends the climb.
-                if (collectionId != null && !collectionId.equals(targetItem.getId())) {
+                // A back action pointing at the item's own collection, or at one already on the
+                // stack, would load the same id again, so it ends the climb.
+                if (collectionId != null && !collectionId.equals(targetItem.getId())
+                        && !mCollectionIds.contains(collectionId)) {
                     mIdForTopLevelCollectionLoading = collectionId;
                     mDistanceToRoot = (parameters != null) ? parameters.getContextDeep().getTvCategoryDeep() - 1 : 0;
                     loadToplevelCollection(collectionId, targetItem.getId(), context);
@@ -339,6 +340,7 @@ final class TvModel implements TvContract.Model {
         if (error == ItemsProvider.NO_ERROR) {
             if (env.errorType == ERROR_AUTOUPDATE) {
                 env.errorType = ERROR_NONE;
+                env.error = null;
             }
         } else {
             env.errorType = ERROR_AUTOUPDATE;
