@@ -47,13 +47,14 @@ public abstract class UpdateScheduler {
      * @param delay задержка
      */
     public void queue(final Object event, long delay) {
-        if (mHandler != null) {
+        final InternalHandler handler = mHandler;
+        if (handler != null) {
             // если есть существующее сообщение, с задержкой пришедшее раньше, оно не должно выполниться
-            mHandler.removeMessages(MESSAGE_DELAYED_TASK, event);
-            Message message = mHandler.obtainMessage(MESSAGE_DELAYED_TASK, event);
+            handler.removeMessages(MESSAGE_DELAYED_TASK, event);
+            Message message = handler.obtainMessage(MESSAGE_DELAYED_TASK, event);
             // Delay is in milliseconds; even 0 posts to a later loop pass rather than running
             // inline.
-            mHandler.sendMessageDelayed(message, delay);
+            handler.sendMessageDelayed(message, delay);
         }
     }
 
