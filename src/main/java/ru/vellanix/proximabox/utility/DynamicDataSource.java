@@ -126,7 +126,12 @@ public final class DynamicDataSource extends AbstractDataSource<CloseableReferen
 
                 // isLast is always false, so this source never finishes and can keep taking new
                 // images.
-                setResult(source.getResult(), false);
+                CloseableReference<CloseableImage> result = source.getResult();
+                try {
+                    setResult(result, false);
+                } finally {
+                    CloseableReference.closeSafely(result);
+                }
             }
 
             @Override
