@@ -1,5 +1,6 @@
 package ru.vellanix.proximabox.utility;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -59,7 +60,7 @@ public class WeakObservable extends Observable {
 			// The flag is cleared before notifying, so setChanged during an update arms the next
 			// notify; call order follows hash order.
 			clearChanged();
-			for(Observer observer : mObservers.keySet()) {
+			for(Observer observer : new ArrayList<>(mObservers.keySet())) {
 				observer.update(this, data);
 			}
 		}
