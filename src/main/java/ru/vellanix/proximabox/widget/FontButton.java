@@ -18,7 +18,7 @@ public class FontButton extends AppCompatButton {
     }
 
     public FontButton(final Context context, final AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.buttonStyle);
     }
 
     public FontButton(final Context context, final AttributeSet attrs, final int defStyle) {
