@@ -26,7 +26,7 @@ public final class ShadowPostprocessor extends BasePostprocessor {
 
     @Override
     public CacheKey getPostprocessorCacheKey() {
-        return new SimpleCacheKey(getName());
+        return new SimpleCacheKey(getName() + ":" + bottomShadow + ":" + leftTopShadow);
     }
 
     @Override
