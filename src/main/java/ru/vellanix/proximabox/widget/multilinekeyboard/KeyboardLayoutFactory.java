@@ -1,5 +1,7 @@
 package ru.vellanix.proximabox.widget.multilinekeyboard;
 
+import java.util.Locale;
+
 /**
  * Each layout is built once at class initialisation and shared by every factory instance, so an
  * accessor returns the same object on every call.
@@ -69,7 +71,7 @@ final class KeyboardLayoutFactory {
     }
 
     private static KeyboardLayout createLatinUppercaseLayout() {
-        final char[] symbols = LATIN_CHARS.toUpperCase().toCharArray();
+        final char[] symbols = LATIN_CHARS.toUpperCase(Locale.ROOT).toCharArray();
         final boolean spaceAvailable = true;
         return new KeyboardLayout(symbols, spaceAvailable);
     }
