@@ -33,9 +33,12 @@ final class KeyboardPresenter implements KeyboardContract.Presenter {
 
         // mAvailableCharsets must be assigned before setCharset, which reads it through
         // updateControlsState. If activeCharset equals the current charset, setCharset returns
-        // early and control states are not recomputed for the new set.
+        // early, so control states are recomputed here for the new set.
         this.updateControlsVisibility(availableCharsets);
         mAvailableCharsets = availableCharsets;
+        if (mCharset == activeCharset) {
+            this.updateControlsState(mCharset, mLastRuEnCharset, mLastCaseableCharset);
+        }
         this.setCharset(activeCharset);
     }
 
@@ -49,7 +52,12 @@ final class KeyboardPresenter implements KeyboardContract.Presenter {
                 this.setCharset(charset);
             }
         } else if (mLastCaseableCharset != null) {
-            this.setCharset(mLastCaseableCharset);
+            // A later set may lack the last caseable charset; the other language stands in then.
+            final KeyboardCharset charset = mAvailableCharsets.contains(mLastCaseableCharset)
+                    ? mLastCaseableCharset : this.invertLanguage(mLastCaseableCharset);
+            if (charset != null) {
+                this.setCharset(charset);
+            }
         }
     }
 
