@@ -259,12 +259,12 @@ public final class KeysView extends ViewGroup {
 		// pair is dropped. For rows 5, height 60, margin 5, spacing 10: 70 * 5 + 40 - 10 = 380.
 		final int keysPartHeight = (mRowHeight + doubleViewMargin) * rows + (rows - 1) * mLineSpacing - doubleViewMargin;
 
-		width = availableWidth;
+		width = availableWidth + horizontalPadding;
 		if (heightSpecMode == MeasureSpec.UNSPECIFIED) {
 			height = Math.max(keysPartHeight + verticalPadding, getSuggestedMinimumHeight());
 		} else {
 			height = Math.min(Math.max(getSuggestedMinimumHeight(), keysPartHeight + verticalPadding), 
-				MeasureSpec.getSize(heightMeasureSpec) - verticalPadding);
+				MeasureSpec.getSize(heightMeasureSpec));
 		}
 
 		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
@@ -298,9 +298,9 @@ public final class KeysView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Origins are shifted back by one margin, so adding mViewMargin per key puts the first key
 		// at the padding edge.
-		final int _l = l - mViewMargin + ViewCompat.getPaddingStart(this);
-		final int _t = t - mViewMargin + getPaddingTop();
-		final int _r = r + mViewMargin - ViewCompat.getPaddingEnd(this);
+		final int _l = -mViewMargin + ViewCompat.getPaddingStart(this);
+		final int _t = -mViewMargin + getPaddingTop();
+		final int _r = (r - l) + mViewMargin - ViewCompat.getPaddingEnd(this);
 
 		int x, y;
 
