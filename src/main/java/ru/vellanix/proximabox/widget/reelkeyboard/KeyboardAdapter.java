@@ -77,7 +77,8 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.
     public void setStartSymbolOffset(final int startSymbolOffset) {
         // Clamped to the last item. Only getFakeLoopFirstPosition reads the offset, so set it
         // before the adapter is given to KeyboardView.
-        if (startSymbolOffset >= getItemCount()) mStartSymbolOffset = getItemCount() - 1;
+        final int count = mIsInfinite ? Integer.MAX_VALUE : getItemCount();
+        if (startSymbolOffset >= count) mStartSymbolOffset = count - 1;
         else mStartSymbolOffset =  startSymbolOffset;
     }
 
@@ -95,7 +96,8 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.
 
     @Override
     public int getItemCount() {
-        return mIsInfinite ? Integer.MAX_VALUE : mKeyboardSymbols.size();
+        if (mIsInfinite) return mKeyboardSymbols.isEmpty() ? 0 : Integer.MAX_VALUE;
+        return mKeyboardSymbols.size();
     }
 
     public void addSymbol(final CharacterInfo info) {
