@@ -152,16 +152,18 @@ public final class KeyboardView extends VerticalGridView {
     public void setFocusAlignmentToView(final View view, final boolean animated) {
         final int[] rawY = new int[2];
         view.getLocationOnScreen(rawY);
+        final int[] ownY = new int[2];
+        getLocationOnScreen(ownY);
 
         final float measuredHeight = getMeasuredHeight();
         // An unmeasured view has height 0. Returning here avoids dividing by zero.
         if (measuredHeight == 0) {
             return;
         } else {
-            // This is the vertical center of the view on screen, as a percentage of this view's
-            // height. Example: top 300, height 100, this height 1000 gives (300 + 50) / 1000 * 100
-            // = 35.
-            final float offsetPercent = ((float) rawY[1] + view.getHeight() / 2f) / measuredHeight * 100f;
+            // This is the vertical center of the view relative to this view's top, as a percentage
+            // of this view's height. Example: top 300, height 100, this height 1000 gives
+            // (300 + 50) / 1000 * 100 = 35.
+            final float offsetPercent = ((float) (rawY[1] - ownY[1]) + view.getHeight() / 2f) / measuredHeight * 100f;
 
             if (animated) {
                 // The animator drives setWindowAlignmentOffsetPercent by name, so the property
