@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ProxyServerUtility {
@@ -20,7 +21,7 @@ public class ProxyServerUtility {
             return false;
 
         for (String type : headers)
-            if (type.toLowerCase().endsWith("x-mpegurl"))
+            if (type.toLowerCase(Locale.ROOT).endsWith("x-mpegurl"))
                 return true;
 
         return false;
