@@ -38,7 +38,7 @@ import ru.vellanix.proximabox.screens.tariffs.TariffsActivity;
 import stubs.ApiServer;
 import stubs.Host;
 
-/** Issue 8: tariffs, rent, parental control, PIN, placeholders (sign-in: SignInJobTest). */
+/** Tariffs, rent, parental control, PIN, placeholders (sign-in: SignInJobTest). */
 public class AccountJobsTest extends AppTest {
 
     private static final String UNPAID = "Оплата не прошла: на счёте недостаточно средств";

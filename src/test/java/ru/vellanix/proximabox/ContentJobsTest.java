@@ -24,7 +24,7 @@ import ru.vellanix.proximabox.screens.placeholder.PopupActivity;
 import ru.vellanix.proximabox.screens.player.PlayerActivity;
 import ru.vellanix.proximabox.screens.player.SamplePlayerActivity;
 
-/** Issue 7: overview, description, favourites, player, TV guide, popup and request-and-return. */
+/** Overview, description, favourites, player, TV guide, popup and request-and-return. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentJobsTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import ru.vellanix.proximabox.screens.player.SamplePlayerActivity;
 import ru.vellanix.proximabox.screens.remote.DevicesListActivity;
 
-/** The phone remote (issue 9): pairing screen, device list, remote commands; and the statistics. */
+/** The phone remote: pairing screen, device list, remote commands; and the statistics. */
 public class RemoteJobsTest extends AppTest {
 
     /** From home down the menu to "Пульт", until the stand-in's pairing code shows. */

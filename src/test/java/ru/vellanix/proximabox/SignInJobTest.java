@@ -18,7 +18,7 @@ import org.junit.Test;
 import ru.vellanix.proximabox.screens.auth.AuthActivity;
 import ru.vellanix.proximabox.screens.placeholder.PopupActivity;
 
-/** Issue 8, job 7: sign-in, from the stand-in's signed-out start. */
+/** Sign-in, from the stand-in's signed-out start. */
 public class SignInJobTest extends AppTest {
 
     @Override
