@@ -117,7 +117,7 @@ public final class ActorFactory {
      */
     private static Actor createOpenListActor(Parameters params) {
         final ContextDeep contextDeep = params == null ? ContextDeep.EMPTY : params.getContextDeep();
-        return contextDeep.getTvCategoryDeep() == -1 ? new OpenListActor(params) : new OpenTvActor(params);
+        return contextDeep.getTvCategoryDeep() == ContextDeep.NO_VALUE ? new OpenListActor(params) : new OpenTvActor(params);
     }
 
     /**
@@ -241,7 +241,7 @@ public final class ActorFactory {
                     intent.putExtras(BlurBehindActivity.capture(activity));
                     intent.putExtra("title", title);
                     intent.putExtra("subtitle", subtitle);
-                    activity.startActivityForResult(intent, 888);
+                    activity.startActivityForResult(intent, AuthActivity.REQUEST_CODE_AUTH);
                 }
             }
         };

@@ -16,9 +16,10 @@ final class OpenTvActor extends Actor {
 
     OpenTvActor(Parameters params) {
         super(params);
-        // Flags become 10 only when params carry a non-empty context. Otherwise they stay 0.
+        // The flags jump to TV and focus the content only when params carry a non-empty context.
+        // Otherwise they stay 0.
         if (params != null && !TextUtils.isEmpty(params.getContext())) {
-            mFlags = 10;
+            mFlags = HomeActivity.FLAG_REOPEN_JUMP_TO_TV | HomeActivity.FLAG_REOPEN_FOCUS_TO_CONTENT;
         }
     }
 

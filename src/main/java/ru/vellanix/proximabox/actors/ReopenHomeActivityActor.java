@@ -17,10 +17,10 @@ final class ReopenHomeActivityActor extends Actor {
 
     ReopenHomeActivityActor(Parameters params) {
         super(params);
-        // A non-empty context in the parameters sets the starting flags to 9. addFlags can only
-        // add bits on top of that.
+        // A non-empty context in the parameters sets the starting flags to jump to the active entry
+        // and focus the content. addFlags can only add bits on top of that.
         if (params != null && !TextUtils.isEmpty(params.getContext())) {
-            mFlags = 9;
+            mFlags = HomeActivity.FLAG_REOPEN_JUMP_TO_ACTIVE | HomeActivity.FLAG_REOPEN_FOCUS_TO_CONTENT;
         }
     }
 

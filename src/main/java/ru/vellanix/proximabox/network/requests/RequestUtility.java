@@ -26,14 +26,15 @@ final class RequestUtility {
 
         final int status = ru.vellanix.proximabox.model.Error.getStatus(response.getError());
         // Status 0 or 200 counts as success only when an item is present.
-        if (status == 0 || status == 200) {
+        if (status == ru.vellanix.proximabox.model.Error.CODE_DEFAULT
+                || status == ru.vellanix.proximabox.model.Error.CODE_HTTP_OK) {
             return (response.getItem() != null ? null : new EmptyResponseException());
         }
 
         switch(status) {
             // 401 maps to AccessDeniedException, which GetDataRequest answers with a re-auth and
             // one retry.
-            case 401:
+            case ru.vellanix.proximabox.model.Error.CODE_HTTP_ACCESS_DENIED:
                 return new AccessDeniedException(response.getError(), response.getItem());
             default:
                 return new ApiException(response.getError(), response.getItem());
@@ -47,7 +48,8 @@ final class RequestUtility {
 
         // No error object means status 0, which counts as success. The data is not checked.
         final int status = response.getError() == null ? 0 : response.getError().getCode();
-        if (status == 0 || status == 200) {
+        if (status == ru.vellanix.proximabox.model.Error.CODE_DEFAULT
+                || status == ru.vellanix.proximabox.model.Error.CODE_HTTP_OK) {
             return null;
         }
 
