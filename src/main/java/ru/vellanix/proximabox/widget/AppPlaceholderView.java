@@ -82,8 +82,7 @@ public final class AppPlaceholderView extends FrameLayout {
 
         if (attrs != null) {
             final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.AppPlaceholderView);
-            // first attribute of the styleable: horizontal mode
-            final boolean horizontal = ta.getBoolean(0, true);
+            final boolean horizontal = ta.getBoolean(R.styleable.AppPlaceholderView_horizontal, true);
             if (!horizontal) {
                 layoutResId = R.layout.app_placeholder_view_vertical;
             }

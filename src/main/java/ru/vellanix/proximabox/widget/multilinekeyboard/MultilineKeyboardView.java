@@ -100,21 +100,20 @@ public class MultilineKeyboardView extends ConstraintLayout {
 			final int index = a.getIndex(i);
 			// indices within R.styleable.MultilineKeyboardView
 			switch (index) {
-				// Case values follow attribute order in the styleable. Reordering the attributes
-				// remaps them, and an extra attribute throws AssertionError.
-				case 0:
+				// An attribute of the styleable without a case here throws AssertionError.
+				case R.styleable.MultilineKeyboardView_keyMargin:
 					setKeyMargin((int) a.getDimension(index, -1f));
 					break;
-				case 1:
+				case R.styleable.MultilineKeyboardView_lineSpacing:
 					setLineSpacing((int) a.getDimension(index, -1f));
 					break;
-				case 2:
+				case R.styleable.MultilineKeyboardView_regularKeyBackground:
 					setRegularKeyBackgroundResource(a.getResourceId(index, 0));
 					break;
-				case 3:
+				case R.styleable.MultilineKeyboardView_regularKeyTextColor:
 					setRegularKeyTextColor(a.getColorStateList(index));
 					break;
-				case 4:
+				case R.styleable.MultilineKeyboardView_specialKeyTint:
 					setSpecialKeyTintList(a.getColorStateList(index));
 					break;
 				default:
@@ -224,8 +223,8 @@ public class MultilineKeyboardView extends ConstraintLayout {
 	@Nullable
 	@Override
 	public View focusSearch(@NonNull View focused, int direction) {
-		// -1 equals NO_ID. It stays so when no explicit link is set for the direction.
-		int nextFocusBack = -1;
+		// It stays NO_ID when no explicit link is set for the direction.
+		int nextFocusBack = NO_ID;
 		if (direction == FOCUS_UP && getNextFocusUpId() != NO_ID) {
 			nextFocusBack = getNextFocusUpId();
 		} else if (direction == FOCUS_DOWN && getNextFocusDownId() != NO_ID) {
