@@ -15,7 +15,6 @@ import ru.vellanix.proximabox.RequestDataManager;
 import ru.vellanix.proximabox.model.Action;
 import ru.vellanix.proximabox.model.ButtonInfo;
 import ru.vellanix.proximabox.model.EventInfo;
-import ru.vellanix.proximabox.model.FavoritesResponse;
 import ru.vellanix.proximabox.model.Item;
 import ru.vellanix.proximabox.model.Parameters;
 import ru.vellanix.proximabox.model.SimpleResponse;
@@ -61,7 +60,7 @@ public enum FavoritesProvider {
                 // were, so the next call tries again.
                 try {
                     final Map<String, String> query = RequestDataManager.getUnmodifiableCommonQueryMap();
-                    String[] ids = ((FavoritesResponse) api.favoriteIds(query).execute().body()).getFavorites();
+                    String[] ids = api.favoriteIds(query).execute().body().getFavorites();
                     mLoadingTimeMs = SystemClock.elapsedRealtime();
                     mData.clear();
                     Collections.addAll(mData, ids);

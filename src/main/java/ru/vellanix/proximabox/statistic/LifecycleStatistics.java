@@ -187,8 +187,7 @@ public final class LifecycleStatistics {
     }
 
     private boolean isSleep(@NonNull Context context) {
-        Object object = context.getSystemService(Context.POWER_SERVICE);
-        PowerManager powerService = (PowerManager) object;
+        PowerManager powerService = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20; older devices fall back to isScreenOn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return !powerService.isInteractive();

@@ -85,7 +85,7 @@ public class NumbersView extends FontTextView {
                 if(editable != null) {
                     // With "123", delete gives "012", so the length stays at COUNT.
                     editable.delete(length() - 1, length());
-                    editable.insert(0, Character.toString((char) '0'));
+                    editable.insert(0, Character.toString('0'));
                 }
             }
 

@@ -488,7 +488,7 @@ public class ItemsProvider {
         subscriptions.clear();
     }
     private ItemRequest itemsRequest(final Long orderIdInWindow) {
-        ItemRequest request = orderIdInWindow == null
+        return orderIdInWindow == null
                 ? mItemsRequest
                 : mItemsRequest
                     .toBuilder()
@@ -496,7 +496,6 @@ public class ItemsProvider {
                     .itemLeft(mItemsPerRequest)
                     .itemRight(mItemsPerRequest)
                     .build();
-        return request;
     }
 
     private void onItemsExpired() {
@@ -521,7 +520,7 @@ public class ItemsProvider {
      */
     private static Publisher<?> shouldRetry(final Flowable<Throwable> source) {
         final AtomicInteger attemptNumber = new AtomicInteger();
-        final Flowable<Long> traps = source
+        return source
                 .switchMap((error) -> !isNotFoundException(error)
                     ? Flowable.just(error)
                     : Flowable.error(error))
@@ -529,8 +528,6 @@ public class ItemsProvider {
                     ? Flowable.just(error)
                     : Flowable.error(error))
                 .flatMap((error) -> Flowable.timer(RETRY_DELAY_MS, TimeUnit.MILLISECONDS));
-
-        return traps;
     }
 
     private static boolean isNotFoundException(Throwable error) {
@@ -623,25 +620,21 @@ public class ItemsProvider {
      * sorted. blockingGet is synchronous here because all sources are in memory.
      */
     private static List<Item> merge(final List<Item> from, final Item[] sourceArray) {
-        final List<Item> list = Observable.fromIterable(from)
+        return Observable.fromIterable(from)
                 .concatWith(Observable.fromArray(sourceArray))
                 .distinct(Item::getId)
                 .distinct(Item::getOrderId)
                 .toSortedList(Item.ORDER_COMPARATOR)
                 .blockingGet();
-
-        return list;
     }
 
     private static List<Item> merge(final Item[] sourceArray, final List<Item> from) {
-        final List<Item> list = Observable.fromArray(sourceArray)
+        return Observable.fromArray(sourceArray)
                 .concatWith(Observable.fromIterable(from))
                 .distinct(Item::getId)
                 .distinct(Item::getOrderId)
                 .toSortedList(Item.ORDER_COMPARATOR)
                 .blockingGet();
-
-        return list;
     }
 
     private static <T> void addSynchronized(final Collection<T> collection, final T item) {

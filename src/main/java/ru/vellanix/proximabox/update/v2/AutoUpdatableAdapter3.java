@@ -221,10 +221,9 @@ public abstract class AutoUpdatableAdapter3<T extends RecyclerView.ViewHolder> e
                 mScheduler.queue(key, 0);
                 return true;
             } else {
-                String k = String.valueOf(key);
                 // у элемента еще есть время, но обновление нужно запустить
                 long shifted = lifeTime + delayTime;
-                log("scheduleUpdate: " + k + " on " + shifted);
+                log("scheduleUpdate: " + key + " on " + shifted);
                 mScheduler.queue(key, shifted);
                 return lifeTime < BINDING_ANIMATION_TIME_SHIFT_MS;
             }
