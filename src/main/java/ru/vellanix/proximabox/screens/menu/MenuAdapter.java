@@ -63,8 +63,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuItemViewHolder> 
      * Returns the index of the first item matching the predicate, or -1.
      */
     public int findPositionByCondition(Predicate<Item> predicate) {
-        final int position = Lists.indexOf(mData, predicate);
-        return (position != -1 ? position : -1);
+        return Lists.indexOf(mData, predicate);
     }
 
     public Item getItem(int position) {

@@ -203,7 +203,7 @@ public abstract class PlayerActivity extends SpiceActivity {
     }
 
     private void setupPlayer() {
-        final ViewGroup contentView = (ViewGroup) findViewById(R.id.player_content_view);
+        final ViewGroup contentView = findViewById(R.id.player_content_view);
 
         // Screen adjustment is stored as 0 or 1 in the default shared preferences; it is 0 when
         // never saved.
@@ -243,11 +243,11 @@ public abstract class PlayerActivity extends SpiceActivity {
     }
 
     private void setupHeader() {
-        mHeaderView = (PlayerHeaderView) findViewById(R.id.player_header);
+        mHeaderView = findViewById(R.id.player_header);
     }
 
     private void setupController() {
-        mControllerView = (PlayerControllerView) findViewById(R.id.player_controller);
+        mControllerView = findViewById(R.id.player_controller);
         // In onCreate the bridge is normally still null. setStreamBridge hands the real one to the
         // controller later.
         mControllerView.setStreamBridge(getStreamBridge());
@@ -256,7 +256,7 @@ public abstract class PlayerActivity extends SpiceActivity {
     }
 
     private void setupProgress() {
-        mProgressView = (ProgressWheel) findViewById(R.id.progress);
+        mProgressView = findViewById(R.id.progress);
         mProgressView.stopSpinning();
     }
 

@@ -53,10 +53,9 @@ final class TariffComponent {
         // This call is what gives the view its presenter. TariffActivity relies on it happening
         // inside build, before it registers the presenter as a lifecycle observer.
         view.setPresenter(presenter);
-        final TariffComponent component = new TariffComponent(
+        return new TariffComponent(
                 view,
                 presenter,
                 model);
-        return component;
     }
 }

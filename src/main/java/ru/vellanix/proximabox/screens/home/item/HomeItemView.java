@@ -131,8 +131,7 @@ public class HomeItemView extends LinearLayout {
                 delay = -1;
             }
             if (delay > 0) {
-                final WeakRunnable runnable = new WeakRunnable(this, id);
-                mRunnable = runnable;
+                mRunnable = new WeakRunnable(this, id);
                 postDelayed(mRunnable, delay);
             } else if (delay == 0) {
                 updateNow(id);

@@ -21,8 +21,7 @@ public final class ProgressItemViewHolder extends RecyclerView.ViewHolder {
     private static View createView(ViewGroup parent) {
         // attachToRoot is false because RecyclerView attaches the view itself; the parent is
         // passed only so the layout params resolve.
-        final View progress = LayoutInflater.from(parent.getContext())
+        return LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_horizontal_list_progress_item, parent, false);
-        return progress;
     }
 }

@@ -93,8 +93,7 @@ class HttpHeader {
             // The value is the rest of the line after the colon, with surrounding whitespace
             // trimmed, so it may be empty. Names keep their case,
             // and a repeated name keeps the last value.
-            final String[] items = new String[]{ line.substring(0, index), line.substring(index + 1).trim() };
-            header.options.put(items[0], items[1]);
+            header.options.put(line.substring(0, index), line.substring(index + 1).trim());
         }
         reader.close();
         return header;

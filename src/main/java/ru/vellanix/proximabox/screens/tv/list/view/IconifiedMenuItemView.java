@@ -123,8 +123,7 @@ public class IconifiedMenuItemView extends LinearLayout {
 
     @NonNull
     private SimpleDraweeView createImageView() {
-        final SimpleDraweeView imageView = new SimpleDraweeView(getContext());
-        return imageView;
+        return new SimpleDraweeView(getContext());
     }
 
     @NonNull
