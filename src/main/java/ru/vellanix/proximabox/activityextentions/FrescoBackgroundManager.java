@@ -76,15 +76,15 @@ public final class FrescoBackgroundManager {
             mHandler.removeMessages(MESSAGE_SET_BACKGROUND);
         }
         if (mHandler != null && mBackgroundManager != null && mBackgroundManager.isAttached()) {
-            String url2 = url;
-            if (TextUtils.isEmpty(url2)) {
-                url2 = sDefaultUrl;
+            String effectiveUrl = url;
+            if (TextUtils.isEmpty(effectiveUrl)) {
+                effectiveUrl = sDefaultUrl;
             }
-            if (TextUtils.isEmpty(url2)) {
+            if (TextUtils.isEmpty(effectiveUrl)) {
                 setBackgroundBitmap(null);
             } else {
                 // Sized to the real screen size read in onCreate.
-                final String configuredUrl = Utility.configureUrlWithSizes(url2, mScreenWidth, mScreenHeight);
+                final String configuredUrl = Utility.configureUrlWithSizes(effectiveUrl, mScreenWidth, mScreenHeight);
                 Message msg = mHandler.obtainMessage(MESSAGE_MAKE_REQUEST, configuredUrl);
                 mHandler.sendMessageDelayed(msg, SET_BACKGROUND_DELAY_MS);
             }
@@ -244,15 +244,15 @@ public final class FrescoBackgroundManager {
             final int screenHeight,
             final int dimColor) {
         final RenderScript rs = RenderScript.create(context);
-        final ScriptIntrinsicBlur tool = Blur.makeScript(rs);
+        final ScriptIntrinsicBlur blurScript = Blur.makeScript(rs);
         final int bitmapWidth = bitmap.getWidth();
         final int bitmapHeight = bitmap.getHeight();
         final int scaledWidth = screenWidth / BACKGROUND_SAMPLING;
         final int scaledHeight = screenHeight / BACKGROUND_SAMPLING;
         final float widthScale = (float) scaledWidth / (float) bitmapWidth;
         final float heigthScale = (float) scaledHeight / (float) bitmapHeight;
-        final Bitmap updated = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(updated);
+        final Bitmap downsampled = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(downsampled);
 
         final float appliedScale;
         if (((float) bitmapWidth / (float) bitmapHeight) <= ((float) screenWidth / (float) screenHeight)) {
@@ -267,9 +267,9 @@ public final class FrescoBackgroundManager {
         if (dimColor != 0) {
             canvas.drawColor(dimColor);
         }
-        final Bitmap result = Blur.apply(rs, tool, updated, BACKGROUND_BLUR_RADIUS);
+        final Bitmap result = Blur.apply(rs, blurScript, downsampled, BACKGROUND_BLUR_RADIUS);
         // RenderScript is created and destroyed per image. Nothing is kept between calls.
-        tool.destroy();
+        blurScript.destroy();
         rs.destroy();
         return result;
     }

@@ -28,12 +28,12 @@ public class ReturnPlaybackActor extends Actor {
             // The player is read on the UI thread: remote events arrive on the endpoint's thread.
             ((Activity) context).runOnUiThread(() -> {
             String mediaId = playableActivity.getCurrentPlayingId();
-            String item = playableActivity.getCurrentPlayingContext();
+            String playingContext = playableActivity.getCurrentPlayingContext();
             // Nothing is sent while no media id is playing.
             if (mediaId != null) {
                 // Truncates to whole seconds: 90500 ms becomes 90.
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(playableActivity.getCurrentPlayingPositionMs());
-                RemoteConnectionManager.getEndpoint().dispatchTakeResponse(mDeviceId, mediaId, item, seconds);
+                RemoteConnectionManager.getEndpoint().dispatchTakeResponse(mDeviceId, mediaId, playingContext, seconds);
             }
             });
         }

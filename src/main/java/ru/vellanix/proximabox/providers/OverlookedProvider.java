@@ -110,9 +110,9 @@ public enum OverlookedProvider {
             // Reuses the item's own entry when the action points at the same id. Otherwise it
             // looks up the action's target separately. TV-typed parameters are left untouched.
             final boolean updateRequired = overlookedInfo == null || !Utility.equalsObjects(overlookedInfo.getId(), parameters.getId());
-            final OverlookedInfo overlooked1 = updateRequired ? overlooked.get(parameters.getId()) : overlookedInfo;
-            if (overlooked1 != null) {
-                parameters.setPosition(overlooked1.getPosition());
+            final OverlookedInfo targetInfo = updateRequired ? overlooked.get(parameters.getId()) : overlookedInfo;
+            if (targetInfo != null) {
+                parameters.setPosition(targetInfo.getPosition());
             }
         }
     }

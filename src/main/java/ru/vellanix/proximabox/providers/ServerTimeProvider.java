@@ -61,14 +61,14 @@ public enum ServerTimeProvider {
             // The zone offset is the GMT+3 raw offset plus the server offset. For example,
             // 10800000 + 3600000 gives 14400000 ms, four hours ahead of UTC.
             final int delta = (int) (TIME_ZONE_GMT_3.getRawOffset() + timeHolder.timeZoneOffsetMs);
-            final TimeZone timeZone1 = DATE_FORMAT.getTimeZone();
+            final TimeZone currentTimeZone = DATE_FORMAT.getTimeZone();
             // The shared zone is cloned and replaced only when its ID or offset differs from what
             // is needed.
-            final boolean set = timeZone1 == null || !Utility.equalsObjects(timeZone1.getID(), TIME_ZONE_GMT_3.getID()) || timeZone1.getRawOffset() != delta;
-            if (set) {
-                final TimeZone time = (TimeZone) TIME_ZONE_GMT_3.clone();
-                time.setRawOffset(delta);
-                DATE_FORMAT.setTimeZone(time);
+            final boolean zoneNeedsUpdate = currentTimeZone == null || !Utility.equalsObjects(currentTimeZone.getID(), TIME_ZONE_GMT_3.getID()) || currentTimeZone.getRawOffset() != delta;
+            if (zoneNeedsUpdate) {
+                final TimeZone adjustedTimeZone = (TimeZone) TIME_ZONE_GMT_3.clone();
+                adjustedTimeZone.setRawOffset(delta);
+                DATE_FORMAT.setTimeZone(adjustedTimeZone);
             }
         }
         // Until server time is known, the format keeps whatever zone it already has.

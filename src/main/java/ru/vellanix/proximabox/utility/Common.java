@@ -169,8 +169,8 @@ public final class Common {
         // An existing id is returned unchanged. A new id is not stored in the map, so the caller
         // must put it there itself.
         long id;
-        Long idl = map.get(key);
-        if (idl == null) {
+        Long existingId = map.get(key);
+        if (existingId == null) {
             Collection<Long> values = map.values();
             // Probing starts from the identity hash, so new ids differ between runs. 0 is never
             // handed out.
@@ -196,7 +196,7 @@ public final class Common {
                 }
             }
         } else {
-            id = idl;
+            id = existingId;
         }
         return id;
     }

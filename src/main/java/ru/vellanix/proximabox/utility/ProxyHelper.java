@@ -27,11 +27,11 @@ public final class ProxyHelper {
 	 */
 	public static boolean apply(VideoView videoView, String host, int port) {
 		try {
-			Field f = VideoView.class.getDeclaredField("mMediaPlayer");
-			f.setAccessible(true);
-			Object m = f.get(videoView);
+			Field playerField = VideoView.class.getDeclaredField("mMediaPlayer");
+			playerField.setAccessible(true);
+			Object player = playerField.get(videoView);
 
-			return apply((MediaPlayer) m, host, port);
+			return apply((MediaPlayer) player, host, port);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -49,15 +49,15 @@ public final class ProxyHelper {
 			Class<?> proxy = Class.forName("android.net.ProxyProperties");
 			Constructor<?> constructor = proxy.getDeclaredConstructor(String.class, int.class, String.class);
 
-			Method setHttpProxySystemProperty = MediaPlayer.class.getDeclaredMethod("updateProxyConfig", proxy);
-			setHttpProxySystemProperty.setAccessible(true);
+			Method updateProxyConfig = MediaPlayer.class.getDeclaredMethod("updateProxyConfig", proxy);
+			updateProxyConfig.setAccessible(true);
 
 			// An empty host or a non-positive port clears the proxy by passing null.
 			if(TextUtils.isEmpty(host) || port <= 0) {
-				setHttpProxySystemProperty.invoke(mediaPlayer, (Object) null);
+				updateProxyConfig.invoke(mediaPlayer, (Object) null);
 			} else {
 				Object proxyProperties = constructor.newInstance(host, port, "");
-				setHttpProxySystemProperty.invoke(mediaPlayer, proxyProperties);
+				updateProxyConfig.invoke(mediaPlayer, proxyProperties);
 			}
 
 			return true;

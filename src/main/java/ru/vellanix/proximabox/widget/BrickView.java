@@ -288,15 +288,15 @@ public final class BrickView extends FrameLayout implements HorizontalScalableLi
                 durationInMs = ANIMATION_HELPER.getOutDuration(delta, 1f);
             }
             // The start value is captured because the listener keeps overwriting mCurrentFraction.
-            final float currentFraction_ = mCurrentFraction;
+            final float startFraction = mCurrentFraction;
             animate().setInterpolator(interpolator)
                     .setDuration(durationInMs)
                     .setUpdateListener((animator) -> {
                         if (accent) {
                             // The clamps keep the fraction within [0, 1].
-                            mCurrentFraction = Math.min(1f, currentFraction_ + (delta * animator.getAnimatedFraction()));
+                            mCurrentFraction = Math.min(1f, startFraction + (delta * animator.getAnimatedFraction()));
                         } else {
-                            mCurrentFraction = Math.max(0f, currentFraction_ - (delta * animator.getAnimatedFraction()));
+                            mCurrentFraction = Math.max(0f, startFraction - (delta * animator.getAnimatedFraction()));
                         }
                         setAccentAnimationFraction(mCurrentFraction);
                     })

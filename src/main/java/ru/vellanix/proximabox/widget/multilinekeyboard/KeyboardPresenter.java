@@ -142,11 +142,11 @@ final class KeyboardPresenter implements KeyboardContract.Presenter {
         mView.setLanguageControlState(languageControlState);
 
         // first caps control flag depends on the current or last used language
-        final boolean caseSwitchable;
+        final boolean russianMode;
         if (isRuEnCharset) {
-            caseSwitchable = activeCharset.toLowercase() == KeyboardCharset.RU_LOWERCASE;
+            russianMode = activeCharset.toLowercase() == KeyboardCharset.RU_LOWERCASE;
         } else {
-            caseSwitchable = lastRuEnCharset == null || lastRuEnCharset.toLowercase() == KeyboardCharset.RU_LOWERCASE;
+            russianMode = lastRuEnCharset == null || lastRuEnCharset.toLowercase() == KeyboardCharset.RU_LOWERCASE;
         }
 
         // second caps control flag depends on the current case and whether the other case is available
@@ -163,7 +163,7 @@ final class KeyboardPresenter implements KeyboardContract.Presenter {
             capsControlState = lastCaseableCharset == null || lastCaseableCharset.isUppercase();
         }
 
-        mView.setCapsControlState(caseSwitchable, capsControlState);
+        mView.setCapsControlState(russianMode, capsControlState);
     }
 
     /**
@@ -268,8 +268,8 @@ final class KeyboardPresenter implements KeyboardContract.Presenter {
      * Classification goes by the lowercase form, so both cases of a language count.
      */
     private boolean isRuEnCharset(final KeyboardCharset charset) {
-        final KeyboardCharset taggedCharset = charset.toLowercase();
-        return taggedCharset == KeyboardCharset.RU_LOWERCASE || taggedCharset == KeyboardCharset.EN_LOWERCASE;
+        final KeyboardCharset lowercaseCharset = charset.toLowercase();
+        return lowercaseCharset == KeyboardCharset.RU_LOWERCASE || lowercaseCharset == KeyboardCharset.EN_LOWERCASE;
     }
 
     /**
@@ -287,12 +287,12 @@ final class KeyboardPresenter implements KeyboardContract.Presenter {
             return null;
         }
 
-        final KeyboardCharset taggedCharset = charset.isUppercase() ? invertedCharset.toUppercase() : invertedCharset;
-        if (mAvailableCharsets.contains(taggedCharset)) {
-            return taggedCharset;
+        final KeyboardCharset sameCaseCharset = charset.isUppercase() ? invertedCharset.toUppercase() : invertedCharset;
+        if (mAvailableCharsets.contains(sameCaseCharset)) {
+            return sameCaseCharset;
         }
 
-        final KeyboardCharset invertedCaseCharset = taggedCharset.invertCase();
+        final KeyboardCharset invertedCaseCharset = sameCaseCharset.invertCase();
         if (mAvailableCharsets.contains(invertedCaseCharset)) {
             return invertedCaseCharset;
         }

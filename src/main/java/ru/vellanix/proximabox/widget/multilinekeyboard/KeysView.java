@@ -40,7 +40,7 @@ public final class KeysView extends ViewGroup {
 	}
 
 	@Nullable
-	private KeyboardLayout mCharset;
+	private KeyboardLayout mLayout;
 	private int mBackspaceViewIndex = NO_INDEX;
 	@Nullable
 	private View mBackspaceView;
@@ -129,10 +129,10 @@ public final class KeysView extends ViewGroup {
 
 	void setCharset(@NonNull KeyboardLayout layout) {
 		// Setting an equal layout keeps the existing views and focus state untouched.
-		if (ObjectsCompat.equals(layout, mCharset)) {
+		if (ObjectsCompat.equals(layout, mLayout)) {
 			return;
 		}
-		mCharset = layout;
+		mLayout = layout;
 		mSpaceAllowed = layout.isSpaceAvailable();
 		// Must run before the offsets are reassigned below, because recycling reads the old
 		// mRegularViewOffset to find the regular keys.

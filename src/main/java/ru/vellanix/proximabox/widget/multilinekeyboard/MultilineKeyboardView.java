@@ -125,8 +125,8 @@ public class MultilineKeyboardView extends ConstraintLayout {
 
     public void setCharset(
 			@NonNull KeyboardCharset charset,
-			@NonNull Set<KeyboardCharset> extraCharsets) {
-		mPresenter.setCharsets(charset, extraCharsets);
+			@NonNull Set<KeyboardCharset> availableCharsets) {
+		mPresenter.setCharsets(charset, availableCharsets);
     }
 
 	public void setOnKeyClickListener(@Nullable OnKeyClickListener onSymbolClickListener) {

@@ -25,14 +25,14 @@ public final class RecyclerViewAdapterHelper {
      * @param adapter         adapter
      * @param oldItems        old items
      * @param newItems        new items
-     * @param areItemsSaved   calls on items compare
+     * @param areItemsSame    calls on items compare
      */
     public static <T> void setAdapterItems(final RecyclerView.Adapter<?> adapter,
                                            final List<T> oldItems,
                                            final List<T> newItems,
-                                           final BiPredicate<T, T> areItemsSaved) {
+                                           final BiPredicate<T, T> areItemsSame) {
         // compare new items with old items and get diff result
-        final DiffUtil.DiffResult diffResult = diff(oldItems, newItems, areItemsSaved);
+        final DiffUtil.DiffResult diffResult = diff(oldItems, newItems, areItemsSame);
 
         // update old items
         oldItems.clear();
@@ -51,15 +51,15 @@ public final class RecyclerViewAdapterHelper {
      * @param adapter       adapter
      * @param oldItems      old items
      * @param newItems      new items
-     * @param areItemsSaved calls on items compare
+     * @param areItemsSame  calls on items compare
      * @param disposable    Disposable collector to cancel task
      */
     public static <T> void setAdapterItemsAsync(final RecyclerView.Adapter<?> adapter,
                                                 final List<T> oldItems,
                                                 final List<T> newItems,
-                                                final BiPredicate<T, T> areItemsSaved,
+                                                final BiPredicate<T, T> areItemsSame,
                                                 final CompositeDisposable disposable) {
-        setAdapterItemsAsync(adapter, oldItems, newItems, areItemsSaved, disposable, null);
+        setAdapterItemsAsync(adapter, oldItems, newItems, areItemsSame, disposable, null);
     }
 
     /**
@@ -68,14 +68,14 @@ public final class RecyclerViewAdapterHelper {
      * @param adapter       adapter
      * @param oldItems      old items
      * @param newItems      new items
-     * @param areItemsSaved calls on items compare
+     * @param areItemsSame  calls on items compare
      * @param disposable    Disposable collector to cancel task
      * @param doOnSuccess   call on main thread
      */
     public static <T> void setAdapterItemsAsync(final RecyclerView.Adapter<?> adapter,
                                                 final List<T> oldItems,
                                                 final List<T> newItems,
-                                                final BiPredicate<T, T> areItemsSaved,
+                                                final BiPredicate<T, T> areItemsSame,
                                                 final CompositeDisposable disposable,
                                                 final Action doOnSuccess) {
         // Cancels a diff still pending from an earlier call, so only the latest list is applied.
@@ -83,7 +83,7 @@ public final class RecyclerViewAdapterHelper {
 
         // The diff reads oldItems on the computation scheduler. oldItems must stay unchanged until
         // the success handler replaces it on the main thread.
-        disposable.add(Single.fromCallable(() -> diff(oldItems, newItems, areItemsSaved))
+        disposable.add(Single.fromCallable(() -> diff(oldItems, newItems, areItemsSame))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(diffResult -> {

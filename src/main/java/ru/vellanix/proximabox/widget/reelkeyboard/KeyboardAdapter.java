@@ -167,8 +167,8 @@ public final class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.
     private static List<CharacterInfo> createNumberSymbolSet() {
         final List<CharacterInfo> numberSymbolList = new ArrayList<>(10);
         // Add number symbols 48-57
-        for (char letter = 48; letter < 58; letter++) {
-            numberSymbolList.add(new CharacterInfo(letter, DEFAULT_FONT, false));
+        for (char digit = 48; digit < 58; digit++) {
+            numberSymbolList.add(new CharacterInfo(digit, DEFAULT_FONT, false));
         }
         return Collections.unmodifiableList(numberSymbolList);
     }

@@ -99,10 +99,10 @@ public final class KeyboardSymbolView extends FontTextView {
     private void setFakeBold(final boolean selected) {
         final int paintFlags = getPaintFlags();
         // Only the fake-bold bit is toggled. The other paint flags are preserved.
-        final int paintFlagsWithSheer = selected ?
+        final int newPaintFlags = selected ?
                 paintFlags | Paint.FAKE_BOLD_TEXT_FLAG :
                 paintFlags & ~Paint.FAKE_BOLD_TEXT_FLAG;
-        setPaintFlags(paintFlagsWithSheer);
+        setPaintFlags(newPaintFlags);
     }
 
     void setSymbolColorStateResource(final int stateColorResId) {

@@ -69,7 +69,7 @@ public class TransitionAnimation {
      * final layout. Translation ends at 0.
      */
     private static void runEnterAnimation(final MoveData data, Runnable onFinishAnimation) {
-        final View mView = data.toView;
+        final View view = data.toView;
 
         // Update the layout size and position of the "zoomed in" view so that it will expand from
         // the size and location of the thumbnail to its final size and position.
@@ -88,10 +88,10 @@ public class TransitionAnimation {
 
         // Applied before the animator starts, so the first frame already shows the start
         // rectangle.
-        updateView(mView, fromWidth, fromHeight);
+        updateView(view, fromWidth, fromHeight);
 
-        mView.setTranslationX(leftOffset);
-        mView.setTranslationY(topOffset);
+        view.setTranslationX(leftOffset);
+        view.setTranslationY(topOffset);
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
         valueAnimator.setDuration(data.duration);
@@ -102,14 +102,14 @@ public class TransitionAnimation {
 
                 // Interpolate size and translation towards the final state.
                 float progress = valueAnimator.getAnimatedFraction();
-                updateView(mView,
+                updateView(view,
                         (int) (fromWidth + (progress * widthDiff)),
                         (int) (fromHeight + (progress * heightDiff)));
 
                 // At progress 1 the translation is 0, leaving the view at its own laid-out
                 // position.
-                mView.setTranslationX((1 - progress) * leftOffset);
-                mView.setTranslationY((1 - progress) * topOffset);
+                view.setTranslationX((1 - progress) * leftOffset);
+                view.setTranslationY((1 - progress) * topOffset);
             }
         });
         valueAnimator.start();
@@ -117,7 +117,7 @@ public class TransitionAnimation {
         // The callback is timed with its own delay, 40 ms after the nominal duration, rather than
         // through an animator listener.
         if(onFinishAnimation != null)
-            mView.postDelayed(onFinishAnimation, data.duration + 40);
+            view.postDelayed(onFinishAnimation, data.duration + 40);
     }
 
     /**
