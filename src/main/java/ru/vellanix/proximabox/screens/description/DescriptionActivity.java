@@ -121,7 +121,7 @@ public final class DescriptionActivity extends SpiceActivity implements Descript
         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             // A position of -1 means nothing is selected. The bounds check stops a position left
             // over from an earlier, longer list from reaching getItem.
-            if (mItemsAdapter.getItemCount() > position && position != -1) {
+            if (mItemsAdapter.getItemCount() > position && position != RecyclerView.NO_POSITION) {
                 mPresenter.onAnchorItemChanged(mItemsAdapter.getItem(position));
             }
         }

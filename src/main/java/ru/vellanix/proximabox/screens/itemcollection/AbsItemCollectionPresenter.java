@@ -27,7 +27,8 @@ import ru.vellanix.proximabox.utility.rxjava.SubscriptionDisposer;
 public abstract class AbsItemCollectionPresenter<T> implements ItemCollectionContract.Presenter<T> {
 
     /**
-     * onUiStateChanged tests the literal -1, so this value has to stay -1.
+     * Marks a UiState with no position to select; onUiStateChanged then leaves the selection
+     * untouched.
      */
     private static final int NO_POSITION = -1;
 
@@ -211,7 +212,7 @@ public abstract class AbsItemCollectionPresenter<T> implements ItemCollectionCon
                 mView.showContent(state.items);
                 // Позицию выбранного элемента проставляем только при первом обновлении данных списка,
                 // потом пользователь сам управляет прокруткой
-                if (state.selectedPosition != -1 && mShouldSelectPosition) {
+                if (state.selectedPosition != NO_POSITION && mShouldSelectPosition) {
                     // The flag is cleared only once a position is really applied, so content
                     // without an active item keeps selection pending for a later update.
                     mView.setSelectedItemPosition(state.selectedPosition);

@@ -207,7 +207,7 @@ public abstract class PlayerActivity extends SpiceActivity {
 
         // Screen adjustment is stored as 0 or 1 in the default shared preferences; it is 0 when
         // never saved.
-        int currentScreenAdjustment = PreferenceManager.getDefaultSharedPreferences(this).getInt(PREFERENCE_SCREEN_ADJUSTMENT, 0);
+        int currentScreenAdjustment = PreferenceManager.getDefaultSharedPreferences(this).getInt(PREFERENCE_SCREEN_ADJUSTMENT, VideoPlayer.SCREEN_ADJUSTMENT_NORMAL);
 
         mPlayer = ExoVideoPlayerFactory.newInstance(this);
         mPlayer.setOnPreparedListener(onPreparedListener);
@@ -421,7 +421,8 @@ public abstract class PlayerActivity extends SpiceActivity {
                 int currentScreenAdjustment = mPlayer.getScreenAdjustment();
                 // Toggles between 0 and 1; any other value becomes 0. The green key is consumed on
                 // both down and up.
-                int newScreenAdjustment = (currentScreenAdjustment == 0) ? 1 : 0;
+                int newScreenAdjustment = (currentScreenAdjustment == VideoPlayer.SCREEN_ADJUSTMENT_NORMAL)
+                        ? VideoPlayer.SCREEN_ADJUSTMENT_FIT : VideoPlayer.SCREEN_ADJUSTMENT_NORMAL;
 
                 mPlayer.setScreenAdjustment(newScreenAdjustment);
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(PREFERENCE_SCREEN_ADJUSTMENT, newScreenAdjustment).apply();

@@ -69,7 +69,7 @@ public final class ProfileFragment extends BaseFragment implements ProfileContra
         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             // Skips -1, which the grid reports when nothing is selected, and any position past the
             // end of the adapter.
-            if (mAdapter.getItemCount() > position && position != -1) {
+            if (mAdapter.getItemCount() > position && position != RecyclerView.NO_POSITION) {
                 mPresenter.onAnchorItemChanged(mAdapter.getItem(position));
             }
         }

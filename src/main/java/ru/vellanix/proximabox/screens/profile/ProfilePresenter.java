@@ -28,9 +28,9 @@ final class ProfilePresenter extends AbsItemCollectionPresenter<AbstractCollecti
 
     @Override
     protected Long getOrderId(final AbstractCollectionItem item) {
-        // Long.MIN_VALUE marks an item without an order id and is reported as null; any other
+        // NO_ORDER_ID marks an item without an order id and is reported as null; any other
         // value passes through unchanged.
-        return item.getOrderId() == Long.MIN_VALUE ? null : item.getOrderId();
+        return item.getOrderId() == AbstractCollectionItem.NO_ORDER_ID ? null : item.getOrderId();
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class RentModel implements RentContract.Model {
 
     public RentModel(final BillingProvider billingProvider, final List<TransactionType> types, final String contentId) {
         mBillingProvider = billingProvider;
-        StateNotification initial = new StateNotification(1, types, null);
+        StateNotification initial = new StateNotification(StateNotification.STATE_IDLE, types, null);
         mStateRelay.accept(initial);
         mContentId = contentId;
     }
@@ -46,9 +46,9 @@ public final class RentModel implements RentContract.Model {
     @Override
     public void rent(final String transactionTypeId) {
         if (!mPurchaseSubscription.isSubscribed()) {
-            // Moves to state 2 and clears any earlier error before the purchase starts, so no
-            // stale error is shown.
-            publishNotification((builder) -> builder.state(2).error(null));
+            // Moves to STATE_RENT_IN_PROGRESS and clears any earlier error before the purchase
+            // starts, so no stale error is shown.
+            publishNotification((builder) -> builder.state(StateNotification.STATE_RENT_IN_PROGRESS).error(null));
             Disposable subscription = mBillingProvider.purchase(transactionTypeId, mContentId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onSuccessPurchase, this::onPurchaseError);
@@ -65,16 +65,16 @@ public final class RentModel implements RentContract.Model {
     }
 
     private void onSuccessPurchase() {
-        publishNotification((builder) -> builder.state(3));
+        publishNotification((builder) -> builder.state(StateNotification.STATE_SUCCESS_RENT));
     }
 
     private void onPurchaseError(final Throwable t) {
-        publishNotification((builder) -> builder.state(4).error(t));
+        publishNotification((builder) -> builder.state(StateNotification.STATE_ERROR).error(t));
     }
 
     private void publishNotification(final Function<StateNotification.Builder, StateNotification.Builder> mutator) {
         // Each update copies the current state and changes only what the mutator sets; for
-        // example, the state 4 update keeps the types from the initial state.
+        // example, the STATE_ERROR update keeps the types from the initial state.
         StateNotification state = mutator.apply(mStateRelay.getValue().toBuilder()).build();
         mStateRelay.accept(state);
     }

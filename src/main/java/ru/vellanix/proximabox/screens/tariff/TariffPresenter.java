@@ -61,24 +61,24 @@ final class TariffPresenter implements TariffContract.Presenter {
     }
 
     private void onStateChanged(StateNotification notification) {
-        // States 0 to 4 are the only accepted values; any other value throws AssertionError, so a
-        // new state needs its own case here.
+        // States 0 to 4 (STATE_IDLE to STATE_ERROR) are the only accepted values; any other value
+        // throws AssertionError, so a new state needs its own case here.
         switch (notification.getState()) {
-            case 0:
+            case StateNotification.STATE_IDLE:
                 mView.showContent(mTitle, mDescrition, mActionButtonTitle);
                 break;
-            case 1:
+            case StateNotification.STATE_IN_PROGRESS:
                 mView.showProgress();
                 break;
-            case 2:
-                // States 2 and 3 both show the success view, differing only in the flag passed to
+            case StateNotification.STATE_SUCCESS_ACTIVATION:
+                // Both success states show the success view, differing only in the flag passed to
                 // it.
                 mView.showSuccess(true);
                 break;
-            case 3:
+            case StateNotification.STATE_SUCCESS_DISACTIVATION:
                 mView.showSuccess(false);
                 break;
-            case 4:
+            case StateNotification.STATE_ERROR:
                 String errorMessage = getErrorMessage(notification.getError());
                 mView.showError(errorMessage);
                 break;

@@ -101,8 +101,8 @@ final class TariffPresenter
 
     @Override
     protected Long getOrderId(AbstractCollectionItem item) {
-        // Long.MIN_VALUE marks an item without an order id
-        return item.getOrderId() == Long.MIN_VALUE
+        // NO_ORDER_ID marks an item without an order id
+        return item.getOrderId() == AbstractCollectionItem.NO_ORDER_ID
                 ? null
                 : Long.valueOf(item.getOrderId());
     }

@@ -99,7 +99,7 @@ public final class TariffsActivity extends SpiceActivity implements TariffsContr
                                               int position, int subposition) {
             // Selection can report -1 or a position past the end after the list shrinks; both are
             // ignored.
-            if (mAdapter.getItemCount() > position && position != -1) {
+            if (mAdapter.getItemCount() > position && position != RecyclerView.NO_POSITION) {
                 mPresenter.onAnchorItemChanged(mAdapter.getItem(position));
             }
         }
@@ -271,11 +271,11 @@ public final class TariffsActivity extends SpiceActivity implements TariffsContr
     }
 
     @Override
-    public void setSubtitle(CharSequence title) {
-        mSubtitle.setText(title);
+    public void setSubtitle(CharSequence subtitle) {
+        mSubtitle.setText(subtitle);
         // An empty subtitle is hidden. A non-empty one is shown only while the title is visible;
         // otherwise its visibility is left unchanged.
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(subtitle)) {
             mSubtitle.setVisibility(View.GONE);
         } else {
             if (mTitle.getVisibility() == View.VISIBLE) {

@@ -56,8 +56,8 @@ final class CollectionViewHolder extends RecyclerView.ViewHolder implements Bind
 
     private final ScrollObserver mScrollObserver;
     // 0 - request at start of list, 1 - request at end of list
-    private final ScrollObserver.Request mOnScrollToStart = new OnScrollToProgressRequest(0, mAdapter, () -> onScrollToProgressItem(0));
-    private final ScrollObserver.Request mOnScrollToEnd = new OnScrollToProgressRequest(1, mAdapter, () -> onScrollToProgressItem(1));
+    private final ScrollObserver.Request mOnScrollToStart = new OnScrollToProgressRequest(OnScrollToProgressRequest.START, mAdapter, () -> onScrollToProgressItem(OnScrollToProgressRequest.START));
+    private final ScrollObserver.Request mOnScrollToEnd = new OnScrollToProgressRequest(OnScrollToProgressRequest.END, mAdapter, () -> onScrollToProgressItem(OnScrollToProgressRequest.END));
     private final OnChildViewHolderSelectedListener mOnSelectedListener = new OnChildViewHolderSelectedListener() {
         @SuppressWarnings("ReferenceEquality")
         @Override
@@ -126,7 +126,7 @@ final class CollectionViewHolder extends RecyclerView.ViewHolder implements Bind
             // An empty grid is not focusable, so focus cannot land on it.
             mContentView.setFocusable(!items.isEmpty());
             // Otherwise the user's current position survives a rebind of the same collection.
-            if (collectionChanged || collectionBecomeNonEmpty || mContentView.getSelectedPosition() == -1) {
+            if (collectionChanged || collectionBecomeNonEmpty || mContentView.getSelectedPosition() == RecyclerView.NO_POSITION) {
                 mContentView.setSelectedPosition(listItem.getInitialSelection());
             }
             // Runs after the selection is set so the mark goes on the new position.
@@ -202,9 +202,9 @@ final class CollectionViewHolder extends RecyclerView.ViewHolder implements Bind
         if (mCallbacks == null) {
             return;
         }
-        if (request == 0) {
+        if (request == OnScrollToProgressRequest.START) {
             mCallbacks.onScrollToStartProgressItem(mCollectionId);
-        } else if (request == 1) {
+        } else if (request == OnScrollToProgressRequest.END) {
             mCallbacks.onScrollToEndProgressItem(mCollectionId);
         }
     }

@@ -378,8 +378,8 @@ public final class TvFragment extends BaseFragment implements TvContract.View, K
                             mFocusedCollectionId = null;
                             mFocusedItemId = null;
 
-                            // -1 marks that no collection holds focus.
-                            getView().post(() -> mAdapter.setFocusedCollectionIndex(-1));
+                            // NO_INDEX marks that no collection holds focus.
+                            getView().post(() -> mAdapter.setFocusedCollectionIndex(CollectionListItem.NO_INDEX));
                         }
                     }
                 }

@@ -140,10 +140,10 @@ public class PlayerStatisticsHelper implements AnalyticsListener {
     @Override
     public void onLoadStarted(Uri uri, int type) {
         switch (type) {
-            case 0:
+            case DATA_TYPE_MEDIA:
                 reportGetChunkStart(uri.toString());
                 break;
-            case 1:
+            case DATA_TYPE_MANIFEST:
                 reportGetPlaylistStart(uri.toString());
                 break;
             // Other load types are not reported.
@@ -154,10 +154,10 @@ public class PlayerStatisticsHelper implements AnalyticsListener {
     @Override
     public void onLoadCompleted(Uri uri, int type, long elapsedTimeMs, long byteCount) {
         switch (type) {
-            case 0:
+            case DATA_TYPE_MEDIA:
                 onChunkLoadCompleted(uri, elapsedTimeMs, byteCount);
                 break;
-            case 1:
+            case DATA_TYPE_MANIFEST:
                 onPlaylistLoadCompleted(uri, elapsedTimeMs, byteCount);
                 break;
             default:
@@ -172,9 +172,9 @@ public class PlayerStatisticsHelper implements AnalyticsListener {
             int statusCode = ((HttpDataSource.InvalidResponseCodeException) error).responseCode;
             String msg = ((HttpDataSource.InvalidResponseCodeException) error).responseMessage;
             reportHttpNetError(uri.toString(), statusCode, msg);
-        } else if (type == 1) {
+        } else if (type == DATA_TYPE_MANIFEST) {
             reportPlaylistError(uri.toString(), elapsedTimeMs, error.getMessage());
-        } else if (type == 0) {
+        } else if (type == DATA_TYPE_MEDIA) {
             reportChunkError(uri.toString(), elapsedTimeMs, error.getMessage());
         }
 
@@ -182,9 +182,9 @@ public class PlayerStatisticsHelper implements AnalyticsListener {
 
     @Override
     public void onMediaTrackChanged(int trackType, int bitrate, boolean isFirst) {
-        // Only type 0 tracks are followed. The first track, or one after an unknown bitrate, is
-        // only recorded, so bitrate_change always has a real previous value.
-        if (trackType == 0) {
+        // Only TRACK_TYPE_DEFAULT tracks are followed. The first track, or one after an unknown
+        // bitrate, is only recorded, so bitrate_change always has a real previous value.
+        if (trackType == TRACK_TYPE_DEFAULT) {
             if (!isFirst && mBitrate != UNKNOWN_BITRATE) {
                 reportBitrateChanged(mBitrate, bitrate, playingPositionS());
             }

@@ -27,9 +27,9 @@ final class AnalyticsListenerAdapter implements AnalyticsListener {
     }
 
     @Override
-    public void onLoadCompleted(Uri uri, int dataType, long loadStartTimeMs, long loadDurationMs) {
+    public void onLoadCompleted(Uri uri, int dataType, long loadDurationMs, long bytesLoaded) {
         if (mListener != null) {
-            mListener.onLoadCompleted(uri, translateDataType(dataType), loadStartTimeMs, loadDurationMs);
+            mListener.onLoadCompleted(uri, translateDataType(dataType), loadDurationMs, bytesLoaded);
         }
     }
 
@@ -41,9 +41,9 @@ final class AnalyticsListenerAdapter implements AnalyticsListener {
     }
 
     @Override
-    public void onMediaTrackChanged(int trackType, int trackIndex, boolean manually) {
+    public void onMediaTrackChanged(int trackType, int bitrate, boolean isInitialSelection) {
         if (mListener != null) {
-            mListener.onMediaTrackChanged(translateTrackType(trackType), trackIndex, manually);
+            mListener.onMediaTrackChanged(translateTrackType(trackType), bitrate, isInitialSelection);
         }
     }
 
@@ -53,12 +53,12 @@ final class AnalyticsListenerAdapter implements AnalyticsListener {
      */
     private static int translateDataType(int dataType) {
         switch (dataType) {
-            case 0:
-                return 0;
-            case 1:
-                return 1;
+            case DATA_TYPE_MEDIA:
+                return ru.vellanix.proximabox.screens.player.interfaces.AnalyticsListener.DATA_TYPE_MEDIA;
+            case DATA_TYPE_MANIFEST:
+                return ru.vellanix.proximabox.screens.player.interfaces.AnalyticsListener.DATA_TYPE_MANIFEST;
             default:
-                return -1;
+                return ru.vellanix.proximabox.screens.player.interfaces.AnalyticsListener.DATA_TYPE_UNKNOWN;
         }
     }
 
@@ -67,14 +67,14 @@ final class AnalyticsListenerAdapter implements AnalyticsListener {
      */
     private static int translateTrackType(int trackType) {
         switch (trackType) {
-            case 0:
-                return 0;
-            case 1:
-                return 1;
-            case 2:
-                return 2;
+            case TRACK_TYPE_DEFAULT:
+                return ru.vellanix.proximabox.screens.player.interfaces.AnalyticsListener.TRACK_TYPE_DEFAULT;
+            case TRACK_TYPE_AUDIO:
+                return ru.vellanix.proximabox.screens.player.interfaces.AnalyticsListener.TRACK_TYPE_AUDIO;
+            case TRACK_TYPE_VIDEO:
+                return ru.vellanix.proximabox.screens.player.interfaces.AnalyticsListener.TRACK_TYPE_VIDEO;
             default:
-                return -1;
+                return ru.vellanix.proximabox.screens.player.interfaces.AnalyticsListener.TRACK_TYPE_UNKNOWN;
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ExoVideoPlayer implements VideoPlayer {
 
     private AnalyticsListenerAdapter mAnalyticsListenerAdapter = new AnalyticsListenerAdapter();
 
-    private int mScreenAdjustment = 0;
+    private int mScreenAdjustment = SCREEN_ADJUSTMENT_NORMAL;
 
     /**
      * The internal listener fields are declared below, but Java runs field initializers before the
@@ -92,10 +92,10 @@ public final class ExoVideoPlayer implements VideoPlayer {
     public void setScreenAdjustment(int adjustment) {
         mScreenAdjustment = adjustment;
         switch (adjustment) {
-            case 0:
+            case SCREEN_ADJUSTMENT_NORMAL:
                 mSurfaceView.setResizeMode(0);
                 break;
-            case 1:
+            case SCREEN_ADJUSTMENT_FIT:
                 mSurfaceView.setResizeMode(3);
                 break;
             default:

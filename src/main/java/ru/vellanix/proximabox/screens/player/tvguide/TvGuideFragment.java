@@ -56,9 +56,9 @@ public final class TvGuideFragment extends Fragment implements TvGuideContract.V
     private final ListAdapter mAdapter = new ListAdapter();
     // 0 - начало списка, 1 - конец списка
     private final ScrollObserver.Request mOnScrollToStart = new OnScrollToProgressRequest(
-            0, mAdapter, () -> this.mPresenter.onScrollToStartProgressItem());
+            OnScrollToProgressRequest.START, mAdapter, () -> this.mPresenter.onScrollToStartProgressItem());
     private final ScrollObserver.Request mOnScrollToEnd = new OnScrollToProgressRequest(
-            1, mAdapter, () -> this.mPresenter.onScrollToEndProgressItem());
+            OnScrollToProgressRequest.END, mAdapter, () -> this.mPresenter.onScrollToEndProgressItem());
     private final OnChildViewHolderSelectedListener mOnSelectedListener = new OnChildViewHolderSelectedListener() {
         @Override
         public void onChildViewHolderSelected(final RecyclerView parent,

@@ -100,18 +100,18 @@ public final class TimeView extends View {
                 final int attr = attributes.getIndex(i);
                 // indices within R.styleable.TimeView
                 switch (attr) {
-                    case 0 -> {
+                    case R.styleable.TimeView_accentTextFont -> {
                         int id = attributes.getResourceId(attr, -1);
                         setAccentTextTypeface(ResourcesCompat.getFont(context, id));
                     }
-                    case 1 -> {
+                    case R.styleable.TimeView_regularTextFont -> {
                         int id = attributes.getResourceId(attr, -1);
                         setTextTypeface(ResourcesCompat.getFont(context, id));
                     }
-                    case 2 -> setAccentTextColor(attributes.getColor(attr, Color.WHITE));
-                    case 3 -> setTextColor(attributes.getColor(attr, Color.WHITE));
-                    case 4 -> setAccentTextSize(attributes.getDimension(attr, 0));
-                    case 5 -> setTextSize(attributes.getDimension(attr, 0));
+                    case R.styleable.TimeView_accentTextColor -> setAccentTextColor(attributes.getColor(attr, Color.WHITE));
+                    case R.styleable.TimeView_regularTextColor -> setTextColor(attributes.getColor(attr, Color.WHITE));
+                    case R.styleable.TimeView_accentTextSize -> setAccentTextSize(attributes.getDimension(attr, 0));
+                    case R.styleable.TimeView_regularTextSize -> setTextSize(attributes.getDimension(attr, 0));
                 }
             }
             // The typed array must not be touched after recycle.
@@ -203,10 +203,10 @@ public final class TimeView extends View {
             // This is the whole width left of centerX (zoomed current time, gap and zoomed
             // divider). It keeps that block off the left edge. The right clamp reserves the total
             // text and the gap.
-            final int widthHalf = currentTimeTextWidthZoomed + space + dividerWidthZoomed ;
+            final int leftBlockWidth = currentTimeTextWidthZoomed + space + dividerWidthZoomed ;
 
             // the divider ends at centerX, the total time starts right after it
-            final int centerX = Math.min(Math.max(timePosition, widthHalf), width - totalTextWidht - space);
+            final int centerX = Math.min(Math.max(timePosition, leftBlockWidth), width - totalTextWidht - space);
             // Positions use unscaled widths. Scaling about centerX keeps the divider's right end
             // at centerX and stretches everything to its left.
             final int x = centerX - dividerWidth;

@@ -45,15 +45,15 @@ public final class ProgramItemViewHolder extends RecyclerView.ViewHolder impleme
         mView.setTimeText(item.getTime());
         mView.setText(item.getTitle());
         mView.setImage(item.getIconUrl());
-        // state 1: checked, state 2: enabled, anything else: disabled
-        if(item.getState() == 1) {
+        // CURRENT (1): checked, PAST (2): enabled, anything else: disabled
+        if(item.getState() == ProgramItem.CURRENT) {
             // A checked row is always enabled. The view's setEnabled does nothing if the state is
             // unchanged, so rebinding with the same state costs nothing.
             mView.setChecked(true);
             mView.setEnabled(true);
         } else {
             mView.setChecked(false);
-            mView.setEnabled(item.getState() == 2);
+            mView.setEnabled(item.getState() == ProgramItem.PAST);
         }
     }
 
