@@ -63,9 +63,9 @@ final class DescriptionModel implements DescriptionContract.Model {
     private int mChildItemsErrorType = ERROR_NONE;
     private boolean mLoadItemsOnStart = true;
 
-    public DescriptionModel(SpiceManager spiceManager, BillingProvider billingProvider, String alias, String view) {
-        mItemProvider = new ItemsProvider(spiceManager, ItemRequest.createAliasItem(alias, view));
-        mChildItemsProvider = new ItemsProvider(spiceManager, ItemRequest.createAliasList(alias, view));
+    public DescriptionModel(SpiceManager spiceManager, BillingProvider billingProvider, String alias, String aliasOfParent) {
+        mItemProvider = new ItemsProvider(spiceManager, ItemRequest.createAliasItem(alias, aliasOfParent));
+        mChildItemsProvider = new ItemsProvider(spiceManager, ItemRequest.createAliasList(alias, aliasOfParent));
         mBillingProvider = billingProvider;
         // Publishes defaults right away (both paging flags true), so subscribers have a value
         // before any load.

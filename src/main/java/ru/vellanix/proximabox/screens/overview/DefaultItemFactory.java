@@ -25,15 +25,15 @@ public final class DefaultItemFactory implements OverviewContract.ItemFactory {
     }
 
     @Override
-    public List<ListItem> createItems(List<Item> itemLists, boolean hasHeadProgress, boolean hasTailProgress) {
+    public List<ListItem> createItems(List<Item> items, boolean hasHeadProgress, boolean hasTailProgress) {
         // Capacity covers every content item plus at most two progress rows.
-        List<ListItem> result = new ArrayList<>(itemLists.size() + 2);
+        List<ListItem> result = new ArrayList<>(items.size() + 2);
         if (hasHeadProgress) {
             // Progress rows keep fixed ids so the adapter's id-based matching treats them as the
             // same row across updates; NO_INDEX marks them as having no place in the collection.
             result.add(new ListItem(HEAD_PROGRESS_ITEM_ID, null, NO_INDEX, ItemType.PROGRESS));
         }
-        for (Item item : itemLists) {
+        for (Item item : items) {
             result.add(createContentItem(item));
         }
         if (hasTailProgress) {

@@ -94,9 +94,9 @@ final class OverviewPresenter extends AbsItemCollectionPresenter<ListItem> imple
     }
 
     @Override
-    protected List<ListItem> createItems(List<Item> item, boolean hasProgressItem,
-                                         boolean hasErrorItem) {
-        return mItemFactory.createItems(item, hasProgressItem, hasErrorItem);
+    protected List<ListItem> createItems(List<Item> items, boolean hasPrev,
+                                         boolean hasNext) {
+        return mItemFactory.createItems(items, hasPrev, hasNext);
     }
 
     /**

@@ -44,7 +44,7 @@ public final class DevicesListActivity extends PlaceholderActivity {
     };
     private final SocketEndpoint.OnEventListener mOnEndpointEventListener = new SocketEndpoint.OnEventListener() {
         @Override
-        public void onNewCode(final String onewCode) {
+        public void onNewCode(final String newCode) {
         }
 
         @Override

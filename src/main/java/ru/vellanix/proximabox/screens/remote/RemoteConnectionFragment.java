@@ -80,12 +80,11 @@ public final class RemoteConnectionFragment extends BaseFragment {
     private final SocketEndpoint.OnEventListener mOnEndpointEventListener = new SocketEndpoint.OnEventListener() {
 
         @Override
-        public void onNewCode(final String onewCode) {
+        public void onNewCode(final String newCode) {
             // getActivity() is null once the fragment is detached, and the event is dropped in
             // that case.
             final Activity activity = getActivity();
             if (activity != null) {
-                final String code = onewCode;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -94,7 +93,7 @@ public final class RemoteConnectionFragment extends BaseFragment {
                         mRefreshCodeButton.removeCallbacks(mSetEnabledRefreshButtonCallback);
                         mRefreshLocked = false;
                         mRefreshCodeButton.setEnabled(true);
-                        showCode(code, true);
+                        showCode(newCode, true);
                     }
                 });
             }

@@ -7,8 +7,8 @@ import ru.vellanix.proximabox.model.Item;
 
 final class DefaultItemFactory implements SearchContract.ItemFactory {
 
-    private static final String CHANNEL_NUMBER_SUFFIX_START = " [ ";
-    private static final String CHANNEL_NUMBER_SUFFIX_END = " ]";
+    private static final String ITEMS_COUNT_SUFFIX_START = " [ ";
+    private static final String ITEMS_COUNT_SUFFIX_END = " ]";
 
     @Override
     public List<ListItem> createItems(List<Item> allItems) {
@@ -17,7 +17,7 @@ final class DefaultItemFactory implements SearchContract.ItemFactory {
 
         for (Item item : allItems) {
             // For example, title "News" with an items count of 12 becomes "News [ 12 ]".
-            String title = item.getTitle() + CHANNEL_NUMBER_SUFFIX_START + item.getItemsCount() + CHANNEL_NUMBER_SUFFIX_END;
+            String title = item.getTitle() + ITEMS_COUNT_SUFFIX_START + item.getItemsCount() + ITEMS_COUNT_SUFFIX_END;
             result.add(new ListItem(item.getId(), title));
         }
 

@@ -111,33 +111,33 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<CollectionViewHo
         }
     }
 
-    private static DiffUtil.DiffResult calcDiff(final List<CollectionListItem> mItems,
-                                                final List<CollectionListItem> items,
-                                                final int mFocusedCollectionIndex,
-                                                final int focusedCollectionIndex) {
+    private static DiffUtil.DiffResult calcDiff(final List<CollectionListItem> oldItems,
+                                                final List<CollectionListItem> newItems,
+                                                final int oldFocusedIndex,
+                                                final int newFocusedIndex) {
         return DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {
-                return mItems.size();
+                return oldItems.size();
             }
 
             @Override
             public int getNewListSize() {
-                return items.size();
+                return newItems.size();
             }
 
             @Override
             public boolean areItemsTheSame(final int oldItemPosition, final int newItemPosition) {
                 // Identity is the id alone, so a collection keeps its holder when only its
                 // contents change.
-                return ObjectsCompat.equals(mItems.get(oldItemPosition).getId(), items.get(newItemPosition).getId());
+                return ObjectsCompat.equals(oldItems.get(oldItemPosition).getId(), newItems.get(newItemPosition).getId());
             }
 
             @Override
             public boolean areContentsTheSame(final int oldItemPosition, final int newItemPosition) {
                 // Any change of the focused index marks every item as changed.
-                return ObjectsCompat.equals(mItems.get(oldItemPosition), items.get(newItemPosition))
-                        && mFocusedCollectionIndex == focusedCollectionIndex;
+                return ObjectsCompat.equals(oldItems.get(oldItemPosition), newItems.get(newItemPosition))
+                        && oldFocusedIndex == newFocusedIndex;
             }
         });
     }

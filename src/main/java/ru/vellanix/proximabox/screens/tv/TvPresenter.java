@@ -344,12 +344,12 @@ final class TvPresenter implements TvContract.Presenter {
 
         // An empty collection with more items on both sides shows a placeholder instead of list
         // items.
-        boolean hasPlaceholder = (items == null || items.isEmpty())
+        boolean isProgress = (items == null || items.isEmpty())
                 && collection.isHasPrevItems()
                 && collection.isHasNextItems();
 
         final List<ListItem> listItems;
-        if (items == null || hasPlaceholder) {
+        if (items == null || isProgress) {
             listItems = Collections.emptyList();
         } else {
             listItems = mItemFactory.createItems(
@@ -364,7 +364,7 @@ final class TvPresenter implements TvContract.Presenter {
         } else {
             selectedPosition = getSelectedPosition(items, listItems, selectedItemId);
         }
-        return new CollectionListItem(collection.getId(), index, hasPlaceholder, listItems, selectedPosition, collectionType);
+        return new CollectionListItem(collection.getId(), index, isProgress, listItems, selectedPosition, collectionType);
     }
 
     private boolean isAllCollectionsLoading(@NonNull List<ItemCollection> collections) {

@@ -55,8 +55,8 @@ public class AuthCheckView extends AuthView {
         }
         checkBox.setChecked(authField.isChecked());
         Fonts.setFont(checkBox, R.font.roboto_light);
-        LayoutParams editTextLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        checkBox.setLayoutParams(editTextLayoutParams);
+        LayoutParams checkBoxLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        checkBox.setLayoutParams(checkBoxLayoutParams);
         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.auth_title_size));
         checkBox.setTextColor(ContextCompat.getColor(getContext(), R.color.auth_checkbox_text));
         setContentView(checkBox);

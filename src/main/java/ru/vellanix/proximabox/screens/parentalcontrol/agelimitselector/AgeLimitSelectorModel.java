@@ -27,13 +27,13 @@ public final class AgeLimitSelectorModel implements AgeLimitSelectorContract.Mod
     private final BehaviorRelay<AgeLimitsData> mAgeLimitsDataRelay = BehaviorRelay.create();
     private final SubscriptionDisposer mParentalControlItemSubscription = new SubscriptionDisposer();
     private final String mId;
-    private final String mContext;
+    private final String mContentContext;
     private final ParentalControlProvider mParentalControlProvider;
 
-    public AgeLimitSelectorModel(String id, String mContext,
+    public AgeLimitSelectorModel(String id, String contentContext,
                                  ParentalControlProvider parentalControlProvider) {
         mId = id;
-        this.mContext = mContext;
+        mContentContext = contentContext;
         mParentalControlProvider = parentalControlProvider;
     }
 
@@ -67,7 +67,7 @@ public final class AgeLimitSelectorModel implements AgeLimitSelectorContract.Mod
     }
 
     private void loadParentalControlItem() {
-        final Disposable d = mParentalControlProvider.parentalControlItem(mId, mContext)
+        final Disposable d = mParentalControlProvider.parentalControlItem(mId, mContentContext)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onParentalControlItemReceived, this::onParentalControlItemReceivingError);
         // Replaces an earlier request, so only one load is active at a time.

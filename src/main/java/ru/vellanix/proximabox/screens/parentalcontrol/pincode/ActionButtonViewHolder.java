@@ -33,9 +33,9 @@ final class ActionButtonViewHolder extends RecyclerView.ViewHolder
         });
     }
 
-    public final void bind(ActionButton keyboard, OnHolderClickListener clickListener) {
+    public final void bind(ActionButton button, OnHolderClickListener clickListener) {
         mClickListener = clickListener;
-        mButton.setText(keyboard.getTitle());
+        mButton.setText(button.getTitle());
     }
 
     @Override

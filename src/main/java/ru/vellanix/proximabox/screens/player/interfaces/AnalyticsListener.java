@@ -28,7 +28,7 @@ public interface AnalyticsListener {
 	/**
 	 * Fired when the media track has been changed (such as quality switching).
 	 */
-	void onMediaTrackChanged(@TrackType int trackType, int trackIndex, boolean isAdaptive);
+	void onMediaTrackChanged(@TrackType int trackType, int bitrate, boolean isInitialSelection);
 
 	/**
 	 * Fired when load of data has been started.
@@ -38,10 +38,10 @@ public interface AnalyticsListener {
 	/**
 	 * Fired when load of data has been finished.
 	 */
-	void onLoadCompleted(Uri uri, @DataType int dataType, long bytesLoaded, long loadDurationMs);
+	void onLoadCompleted(Uri uri, @DataType int dataType, long loadDurationMs, long bytesLoaded);
 
 	/**
 	 * Fired when load of data has been finished with error.
 	 */
-	void onLoadError(Throwable e, final Uri uri, @DataType int dataType, long bytesLoaded);
+	void onLoadError(Throwable e, final Uri uri, @DataType int dataType, long loadDurationMs);
 }

@@ -178,13 +178,13 @@ public final class LiveStreamBridge extends StreamBridgeImpl {
         }
 
         // значения для подстановки в URL в секундах
-        final long fromMilliseconds = TimeUnit.MILLISECONDS.toSeconds(mSeekTimeMs);
-        final long milliseconds = TimeUnit.MILLISECONDS.toSeconds(now);
+        final long fromSeconds = TimeUnit.MILLISECONDS.toSeconds(mSeekTimeMs);
+        final long nowSeconds = TimeUnit.MILLISECONDS.toSeconds(now);
 
         String url = mediaTrack == null ? null : mediaTrack.getUrl();
         // The PIN is substituted first. A null track or empty URL returns false before the player
         // is touched.
-        url = concatUrl(resolvePinProtectedUrl(url), fromMilliseconds, milliseconds);
+        url = concatUrl(resolvePinProtectedUrl(url), fromSeconds, nowSeconds);
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -195,13 +195,13 @@ public final class LiveStreamBridge extends StreamBridgeImpl {
         return true;
     }
 
-    protected static String concatUrl(String url, long from, long milliseconds) {
+    protected static String concatUrl(String url, long fromSeconds, long nowSeconds) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
 
-        return url.replace("__time_s__", String.valueOf(from))
-                .replace("__time_now_s__", String.valueOf(milliseconds));
+        return url.replace("__time_s__", String.valueOf(fromSeconds))
+                .replace("__time_now_s__", String.valueOf(nowSeconds));
 
     }
 

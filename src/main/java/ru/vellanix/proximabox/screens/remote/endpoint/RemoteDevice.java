@@ -39,15 +39,15 @@ public class RemoteDevice {
     }
 
     public void sendWatch(final String assetId,
-                          final String currentAdditionalContext,
+                          final String title,
                           final Image image,
                           final boolean canSeek,
                           final boolean canPause) {
         // Title and image are left out when null. The seek and pause flags are always sent.
         final Map<String, Object> data = SocketEndpoint.json("id", assetId);
 
-        if (currentAdditionalContext != null) {
-            data.put("title", currentAdditionalContext);
+        if (title != null) {
+            data.put("title", title);
         }
 
         if (image != null) {

@@ -167,11 +167,11 @@ public class SocketEndpoint implements OnSocketEventListener {
     }
 
     public void dispatchWatch(final String assetId,
-                              final String currentAdditionalContext,
+                              final String title,
                               final Image image,
                               final boolean canSeek,
                               final boolean canPause) {
-        sendWatchInfoToDevices(assetId, currentAdditionalContext, image, canSeek, canPause);
+        sendWatchInfoToDevices(assetId, title, image, canSeek, canPause);
     }
 
     public void dispatchTakeResponse(final String deviceId,
@@ -455,13 +455,13 @@ public class SocketEndpoint implements OnSocketEventListener {
     }
 
     void sendWatchInfoToDevices(final String assetId,
-                                final String currentAdditionalContext,
+                                final String title,
                                 final Image image,
                                 final boolean canSeek,
                                 final boolean canPause) {
         synchronized (mDevices) {
             for (RemoteDevice device : mDevices.values()) {
-                device.sendWatch(assetId, currentAdditionalContext, image, canSeek, canPause);
+                device.sendWatch(assetId, title, image, canSeek, canPause);
             }
         }
     }
@@ -611,11 +611,11 @@ public class SocketEndpoint implements OnSocketEventListener {
      */
     private String makeCallbackId() {
         final String id = RandomStringUtils.randomAscii(20);
-        final boolean disp;
+        final boolean idInUse;
         synchronized (mCallbacks) {
-            disp = mCallbacks.get(id) != null;
+            idInUse = mCallbacks.get(id) != null;
         }
-        return disp ? makeCallbackId() : id;
+        return idInUse ? makeCallbackId() : id;
     }
 
     /**

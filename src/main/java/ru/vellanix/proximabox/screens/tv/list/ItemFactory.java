@@ -38,12 +38,12 @@ public final class ItemFactory {
         }
     };
 
-    public List<ListItem> createItems(List<Item> items, boolean progress, boolean hasNext) {
+    public List<ListItem> createItems(List<Item> items, boolean hasPrev, boolean hasNext) {
 
         // The extra 2 slots hold the optional head and tail progress items.
         final List<ListItem> result = new ArrayList<>(items.size() + 2);
 
-        if (progress) {
+        if (hasPrev) {
 
             result.add(new ProgressItem(HEAD_PROGRESS_ITEM_ID));
         }

@@ -45,7 +45,7 @@ class Parser {
 
         String ext;
 
-        float dummyEntry = 0.0f;
+        float roundingError = 0.0f;
 
         while ((inputLine = reader.readLine()) != null) {
             inputLine = inputLine.trim();
@@ -125,12 +125,12 @@ class Parser {
                                 final int outValue;
 
                                 // Rounding error is accumulated and added back once it exceeds one second
-                                if (Math.abs(dummyEntry) > 1.0f) {
-                                    outValue = Math.round(value + dummyEntry);
-                                    dummyEntry = 0.0f;
+                                if (Math.abs(roundingError) > 1.0f) {
+                                    outValue = Math.round(value + roundingError);
+                                    roundingError = 0.0f;
                                 } else {
                                     outValue = Math.round(value);
-                                    dummyEntry += value - outValue;
+                                    roundingError += value - outValue;
                                 }
 
                                 inputLine = inputLine.replace(stringValue, String.valueOf(outValue));

@@ -35,7 +35,7 @@ public interface AnalyticsListener {
 
     void onLoadCompleted(Uri uri, @DataType int dataType, long durationMs, long bytesLoaded);
 
-    void onLoadError(Throwable error, Uri uri, @DataType int dataType, long bytesLoaded);
+    void onLoadError(Throwable error, Uri uri, @DataType int dataType, long loadDurationMs);
 
-    void onMediaTrackChanged(@TrackType int trackType, int trackId, boolean formatChanged);
+    void onMediaTrackChanged(@TrackType int trackType, int bitrate, boolean isInitialSelection);
 }
