@@ -170,11 +170,7 @@ public final class ProxyServer {
 
                 response.body().close();
             }
-        } catch (IllegalArgumentException e) {
-            millis = System.currentTimeMillis() - startMillis;
-
-            processHttpFailure(-1, url, outputStream, e, millis);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             millis = System.currentTimeMillis() - startMillis;
 
             processHttpFailure(-1, url, outputStream, e, millis);
