@@ -129,12 +129,8 @@ public class SocketEndpoint implements OnSocketEventListener {
      * It runs at most once.
      */
     public void ping(final Runnable callback) {
-        final String id = makeCallbackId();
-        synchronized (mCallbacks) {
-            mCallbacks.put(id, callback);
-        }
         sendToServer(json("event", "ping",
-                "cb", id));
+                "cb", registerCallback(callback)));
     }
 
     /**
@@ -496,24 +492,10 @@ public class SocketEndpoint implements OnSocketEventListener {
     }
 
     void send(final Map<String,Object> data, final String to, final Runnable runnable) {
-        data.put("to", to);
         if (runnable != null) {
-            final String id = makeCallbackId();
-            synchronized (mCallbacks) {
-                mCallbacks.put(id, runnable);
-            }
-            data.put("cb", id);
+            data.put("cb", registerCallback(runnable));
         }
-
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (!mClient.isConnected() && !TextUtils.isEmpty(mCurrentServerUrl)) {
-                    mClient.connect(mCurrentServerUrl);
-                }
-                mClient.send(new Gson().toJson(data));
-            }
-        });
+        send(data, to);
     }
 
     /**
@@ -604,6 +586,17 @@ public class SocketEndpoint implements OnSocketEventListener {
         if (listener != null) {
             listener.onDisconnected();
         }
+    }
+
+    /**
+     * Keeps the callback under a new id until a message with that id in its call field arrives.
+     */
+    private String registerCallback(final Runnable callback) {
+        final String id = makeCallbackId();
+        synchronized (mCallbacks) {
+            mCallbacks.put(id, callback);
+        }
+        return id;
     }
 
     /**
