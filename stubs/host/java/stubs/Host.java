@@ -107,6 +107,15 @@ public final class Host {
         return this;
     }
 
+    /** The home key, then the app again: the top activity stops, then starts and resumes. */
+    public Host leaveAndReturn() {
+        final ActivityController<? extends Activity> top = mStack.get(mStack.size() - 1);
+        top.pause().windowFocusChanged(false).stop();
+        settle();
+        top.restart().resume().windowFocusChanged(true);
+        return settle();
+    }
+
     /** Lets time pass until the screen and the activity stack stay unchanged for a moment. */
     public Host settle() {
         final long start = System.currentTimeMillis();

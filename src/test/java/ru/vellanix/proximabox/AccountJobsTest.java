@@ -197,6 +197,19 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void pinScreenLeftOnItsErrorShowsTheItemThatItsRetryLoadsOnReturn() throws Exception {
+        profileTiles().keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+        final int port = new URI(api.url()).getPort();
+        api.stop();
+        host.key(KEYCODE_DPAD_CENTER);
+        assertEquals(PinCodeActivity.class, host.top().getClass());
+        host.leaveAndReturn();
+        api = ApiServer.start(port, true);
+        host.watch(api).key(KEYCODE_DPAD_CENTER);
+        assertTrue(host.waitFor(() -> host.texts().contains("Забыли PIN-код?"), 10000));
+    }
+
+    @Test
     public void pinPlaceholderOpensTheOldPinScreenWrongPinToastsRightReopensHome() {
         profileTiles();
         tile("Ночной эфир");

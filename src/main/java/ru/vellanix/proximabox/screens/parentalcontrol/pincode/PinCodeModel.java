@@ -53,7 +53,8 @@ final class PinCodeModel implements PinCodeContract.Model {
     private String mPinCode = "";
 
     /**
-     * Only the first start() forces a load and subscribes to items and update errors.
+     * Only the first start() forces a load. Each start() subscribes to items and update errors
+     * again, as stop() disposes them.
      */
     private boolean mShouldLoadItemOnStart = true;
 
@@ -78,9 +79,9 @@ final class PinCodeModel implements PinCodeContract.Model {
             if (mShouldLoadItemOnStart) {
                 mShouldLoadItemOnStart = false;
                 mItemProvider.forceUpdate();
-                subscribeItem();
-                subscribeUpdateError();
             }
+            subscribeItem();
+            subscribeUpdateError();
         }
     }
 
